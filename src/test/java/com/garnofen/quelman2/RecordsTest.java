@@ -1,0 +1,59 @@
+package com.garnofen.quelman2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** The records page (job 7): the server's best 20, the player's own line marked, an empty list, back. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+
+    @Before
+    public void freshServer() {
+        StandInServer.reset();
+    }
+
+    private int colour(ViewGroup list, int line) {
+        return ((ColorDrawable) list.getChildAt(line).getBackground()).getColor();
+    }
+
+    @Test
+    public void recordsIconListsTheBestTwentyWithOwnLineMarked() throws Exception {
+        Host.prefs().edit().putString(MainActivity.SETTING_ID_USER, "me").commit();
+        MainActivity activity = Host.start().get();
+        for (int i = 1; i <= 24; i++) StandInServer.seed("QUELMAN_LITE", "u" + i, "P" + i, 100 * i);
+        StandInServer.seed("QUELMAN_LITE", "me", "Pere", 2350);
+        StandInServer.seed("OTHER_GAME", "x", "X", 9999);
+        activity.findViewById(R.id.btnRecords).performClick();
+        ViewGroup list = activity.findViewById(R.id.recordSurface);
+        Host.waitFor(() -> list.isShown() && list.getChildCount() > 0);
+        assertEquals(20, list.getChildCount());
+        assertEquals("[#1, P24, 24.00 %]", Host.texts(list.getChildAt(0)).toString());
+        assertEquals("[#2, Pere, 23.50 %]", Host.texts(list.getChildAt(1)).toString());
+        assertEquals(Color.argb(34, 191, 0, 0), colour(list, 1));
+        assertEquals(colour(list, 0), colour(list, 2));
+        assertNotEquals(colour(list, 2), colour(list, 3));
+        activity.findViewById(R.id.btnBack).performClick();
+        assertNotNull(activity.findViewById(R.id.btnTraining));
+    }
+
+    @Test
+    public void emptyListSaysSo() throws Exception {
+        MainActivity activity = Host.start().get();
+        activity.findViewById(R.id.btnRecords).performClick();
+        ViewGroup list = activity.findViewById(R.id.recordSurface);
+        Host.waitFor(() -> list.isShown() && list.getChildCount() > 0);
+        assertEquals("[, The list is empty, ]", Host.texts(list).toString());
+    }
+}

@@ -1,0 +1,26 @@
+package cat.lib.errors;
+
+/**
+ * Replacement for the cat.lib utility library that the code imports (not available here): the
+ * first error of an operation, with its details.
+ */
+public class ErrorEx {
+
+    private String error = null;
+    private String[] details = new String[0];
+
+    /** The error code, or null when there is none. */
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String code, String... details) {
+        error = code;
+        this.details = details;
+    }
+
+    public void clearErrors() {
+        error = null;
+        details = new String[0];
+    }
+}

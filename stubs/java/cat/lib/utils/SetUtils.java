@@ -1,0 +1,14 @@
+package cat.lib.utils;
+
+/**
+ * Replacement for the cat.lib utility library that the code imports (not available here).
+ */
+public class SetUtils {
+
+    public static boolean stringInArray(String s, boolean ignoreCase, String[] array) {
+        for (String item : array) {
+            if (StringUtils.equals(s, item, !ignoreCase)) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.startapp.android.publish;
+
+/** Stand-in for the StartApp SDK (ad services are not rebuilt here): no ad is ever filled. */
+public class Ad {
+}

@@ -44,6 +44,8 @@ public class StandInServer {
     public static int versio;
     public static String variables;
     public static String banner;
+    /** Milliseconds each records answer waits, to show the app while it loads. */
+    public static int recordsDelay;
     /** Host names that answer 503, as if offline. */
     public static final Set<String> down = Collections.synchronizedSet(new java.util.HashSet<>());
     /** "host path" of every request, and the parameters of every banner click. */
@@ -84,6 +86,7 @@ public class StandInServer {
         versio = 0;
         variables = "popup=mypubli\npopupCounter=1";
         banner = "banner.png|url:games.example/apps|7";
+        recordsDelay = 0;
         down.clear();
         requests.clear();
         clicks.clear();
@@ -143,6 +146,11 @@ public class StandInServer {
 
     /** getRecords and addRecord: each user's best entry per game, the best "rows" listed. */
     private static void records(HttpExchange ex, Map<String, String> p) throws IOException {
+        try {
+            Thread.sleep(recordsDelay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Map<String, Object> answer = new LinkedHashMap<>();
         synchronized (RECORDS) {
             Map<String, Entry> game = RECORDS.computeIfAbsent(p.get("game"), k -> new HashMap<>());

@@ -49,7 +49,7 @@ public class GameTest {
         activity = Host.start().get();
         activity.findViewById(R.id.btnTraining).performClick();
         ViewGroup grid = activity.findViewById(R.id.screensSurface);
-        ((ViewGroup) grid.getChildAt(0)).getChildAt(number - 1).performClick();
+        ((ViewGroup) grid.getChildAt((number - 1) / 6)).getChildAt((number - 1) % 6).performClick();
         Host.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.surface)).getChildAt(0) instanceof GameView);
         game = (GameView) ((ViewGroup) activity.findViewById(R.id.surface)).getChildAt(0);
         game.stop();
@@ -119,6 +119,45 @@ public class GameTest {
         // the popup after a completed screen: the server's config names MyPubli, every time
         Intent popup = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, popup.getIntExtra("TYPE", -1));
+    }
+
+    @Test
+    public void lastScreenCompletesTheThemeAndEndsTheGame() throws Exception {
+        play(12);
+        screen.remainingPoints = 1;
+        swipe(-80, 0);
+        tick(9);
+        Intent done = dialog();
+        assertEquals(activity.getString(R.string.temaComplited), done.getStringExtra("MESSAGE"));
+        assertEquals(13, Host.prefs().getInt(MainActivity.SETTING_PANTALLA_TRAINING, 1));
+        answer(done, MainActivity.RETURN_ACCEPT);
+        assertEquals(0, ((cat.lib.timers.TimerEx) field("timer")).getStatus());
+        // 12 of 112 screens: a better percentage, and the player has no name yet
+        assertEquals(1071, dialog().getIntExtra("SCORE", 0));
+    }
+
+    @Test
+    public void autoZoomEasesInAndPinchStepsTheZoom() throws Exception {
+        play();
+        noGhosts();
+        TimerEx refresh = (TimerEx) field("refreshTimer");
+        for (int i = 0; i < 50; i++) game.onTimer(refresh);
+        assertEquals(200f, (float) field("zoom"), 0);
+        int cell = (int) field("cellSize");
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        game.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers, 100));
+        game.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, fingers, 300));
+        for (int i = 0; i < 50; i++) game.onTimer(refresh);
+        assertEquals(300f, (float) field("zoom"), 0);
+        assertEquals(cell * 3, (int) field("cellSize") * 2);
+    }
+
+    private MotionEvent pinch(int action, MotionEvent.PointerProperties[] fingers, float apart) {
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 100;
+        at[1].x = 100 + apart;
+        return MotionEvent.obtain(0, 0, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

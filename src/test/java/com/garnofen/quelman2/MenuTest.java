@@ -133,6 +133,7 @@ public class MenuTest {
 
         pressBack();
         assertNotNull(activity.findViewById(R.id.btnTraining));
+        assertFalse(((android.media.MediaPlayer) Host.field(activity, "mediaPlayer")).isPlaying());
         assertFalse(Host.prefs().getBoolean(MainActivity.SETTING_MUSIC_ON, true));
         assertFalse(Host.prefs().getBoolean(MainActivity.SETTING_AUTO_ZOOM, true));
         assertTrue(Host.prefs().getBoolean(MainActivity.SETTING_SOUNDS_ON, false));

@@ -1,6 +1,7 @@
 package com.garnofen.quelman2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -49,10 +50,13 @@ public class RecordsTest {
     }
 
     @Test
-    public void emptyListSaysSo() throws Exception {
+    public void progressShowsWhileLoadingThenAnEmptyListSaysSo() throws Exception {
         MainActivity activity = Host.start().get();
+        StandInServer.recordsDelay = 1000;
         activity.findViewById(R.id.btnRecords).performClick();
+        Host.waitFor(() -> activity.findViewById(R.id.progressSurface).isShown());
         ViewGroup list = activity.findViewById(R.id.recordSurface);
+        assertFalse(list.isShown());
         Host.waitFor(() -> list.isShown() && list.getChildCount() > 0);
         assertEquals("[, The list is empty, ]", Host.texts(list).toString());
     }

@@ -37,6 +37,9 @@ public class StartTest {
         System.out.println("On screen: " + Host.texts(decor));
         assertTrue(Host.texts(decor).containsAll(java.util.List.of("Quelman 2", "Training", "Normal", "Expert", "Options")));
         assertNotNull(activity.findViewById(R.id.btnLanguage));
+        // settings, music and the eleven sounds
+        assertTrue(((android.media.MediaPlayer) Host.field(activity, "mediaPlayer")).isPlaying());
+        for (int sound : (int[]) Host.field(activity, "sounds")) assertTrue(sound > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.btnPubliInfo).getVisibility());
         Host.screenshot(decor, "target/start.png");
     }

@@ -1,3 +1,4 @@
+// Stand-in for the game's records server and the MyPubli ad servers, which cannot be had here.
 package standin;
 
 import cat.lib.cript.CriptUtils;

@@ -1,8 +1,8 @@
+// Stand-in for the AppBrain SDK: ad services are not rebuilt here; no ad is ever filled.
 package com.appbrain;
 
 import android.content.Context;
 
-/** Stand-in for the AppBrain SDK (ad services are not rebuilt here): no ad is ever filled. */
 public class AppBrain {
     public static void initApp(Context context) {}
 

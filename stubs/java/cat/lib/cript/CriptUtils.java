@@ -1,3 +1,4 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.cript;
 
 import cat.lib.errors.ErrorEx;
@@ -6,9 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * Replacement for the cat.lib utility library that the code imports (not available here).
- * bookCript is a reversible encoding: each byte of the text is added to the byte at the same
- * place of a book text, and written as two hex digits; the records stand-in reads it back with
+ * bookCript is a reversible encoding: each byte of the text is added to the byte at the same place
+ * of a book text, and written as two hex digits; the records stand-in reads it back with
  * bookDecript.
  */
 public class CriptUtils {

@@ -1,8 +1,8 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.errors;
 
 /**
- * Replacement for the cat.lib utility library that the code imports (not available here): the
- * first error of an operation, with its details.
+ * The first error of an operation, with its details.
  */
 public class ErrorEx {
 

@@ -1,8 +1,6 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.files;
 
-/**
- * Replacement for the cat.lib utility library that the code imports (not available here).
- */
 public class FileUtils {
 
     /** folder and name joined by one "/"; null when there is no folder. */

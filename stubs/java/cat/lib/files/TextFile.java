@@ -1,3 +1,4 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.files;
 
 import cat.lib.errors.ErrorEx;
@@ -8,8 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Replacement for the cat.lib utility library that the code imports (not available here): reads
- * a text stream line by line.
+ * Reads a text stream line by line.
  */
 public class TextFile {
 

@@ -1,10 +1,8 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.locale;
 
 import java.util.Locale;
 
-/**
- * Replacement for the cat.lib utility library that the code imports (not available here).
- */
 public class LocaleUtils {
 
     /** Two-letter language code, e.g. "ca". */

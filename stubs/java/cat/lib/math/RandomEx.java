@@ -1,10 +1,8 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.math;
 
 import java.util.Random;
 
-/**
- * Replacement for the cat.lib utility library that the code imports (not available here).
- */
 public class RandomEx {
 
     private static final Random RANDOM = new Random();

@@ -1,3 +1,4 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.tcpIP;
 
 import cat.lib.errors.ErrorEx;
@@ -12,9 +13,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Replacement for the cat.lib utility library that the code imports (not available here): HTTP
- * requests over HttpURLConnection. Failures go into the ErrorEx and never throw; the session id
- * travels as a cookie.
+ * HTTP requests over HttpURLConnection. Failures go into the ErrorEx and never throw; the session
+ * id travels as a cookie.
  */
 public class HttpUtils {
 

@@ -1,12 +1,12 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.timers;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Replacement for the cat.lib utility library that the code imports (not available here): calls
- * the listener's onTimer on the timer's own daemon thread, first after delay ms and then every
- * period ms. Starting a running timer starts it over.
+ * Calls the listener's onTimer on the timer's own daemon thread, first after delay ms and then
+ * every period ms. Starting a running timer starts it over.
  */
 public class TimerEx {
 

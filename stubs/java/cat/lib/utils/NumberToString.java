@@ -1,10 +1,10 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.utils;
 
 import java.util.Locale;
 
 /**
- * Replacement for the cat.lib utility library that the code imports (not available here): numbers
- * and booleans as text.
+ * Numbers and booleans as text.
  */
 public class NumberToString {
 

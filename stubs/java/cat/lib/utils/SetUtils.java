@@ -1,8 +1,6 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.utils;
 
-/**
- * Replacement for the cat.lib utility library that the code imports (not available here).
- */
 public class SetUtils {
 
     public static boolean stringInArray(String s, boolean ignoreCase, String[] array) {

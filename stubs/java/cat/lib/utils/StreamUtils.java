@@ -1,3 +1,4 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.utils;
 
 import cat.lib.errors.ErrorEx;
@@ -5,9 +6,6 @@ import cat.lib.errors.ErrorEx;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-/**
- * Replacement for the cat.lib utility library that the code imports (not available here).
- */
 public class StreamUtils {
 
     /** Reads the whole stream; null with the error set when it fails. */

@@ -1,8 +1,8 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.utils;
 
 /**
- * Replacement for the cat.lib utility library that the code imports (not available here): text
- * read as numbers and booleans, with a default for what does not read.
+ * Text read as numbers and booleans, with a default for what does not read.
  */
 public class StringToNumber {
 

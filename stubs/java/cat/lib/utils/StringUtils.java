@@ -1,8 +1,8 @@
+// Replacement for the cat.lib utility library that the code imports, which cannot be had here.
 package cat.lib.utils;
 
 /**
- * Replacement for the cat.lib utility library that the code imports (not available here): the
- * string helpers it calls. Every method is null-safe. The boolean of equals, stringPos and
+ * The string helpers it calls. Every method is null-safe. The boolean of equals, stringPos and
  * substString means "case sensitive".
  */
 public class StringUtils {

@@ -1,3 +1,4 @@
+// Stand-in for the AppLovin SDK: ad services are not rebuilt here; no ad is ever ready.
 package com.applovin.adview;
 
 import android.app.Activity;
@@ -5,7 +6,6 @@ import android.content.Context;
 
 import com.applovin.sdk.AppLovinSdk;
 
-/** Stand-in for the AppLovin SDK (ad services are not rebuilt here): no ad is ever ready. */
 public class AppLovinInterstitialAd {
     public static boolean isAdReadyToDisplay(Context context) {
         return false;

@@ -1,6 +1,6 @@
+// Stand-in for the AppLovin SDK: ad services are not rebuilt here; no ad is ever ready.
 package com.applovin.sdk;
 
-/** Stand-in for the AppLovin SDK (ad services are not rebuilt here): no ad is ever ready. */
 public interface AppLovinAdDisplayListener {
     void adDisplayed(AppLovinAd ad);
     void adHidden(AppLovinAd ad);

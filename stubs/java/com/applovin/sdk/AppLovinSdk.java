@@ -1,8 +1,8 @@
+// Stand-in for the AppLovin SDK: ad services are not rebuilt here; no ad is ever ready.
 package com.applovin.sdk;
 
 import android.content.Context;
 
-/** Stand-in for the AppLovin SDK (ad services are not rebuilt here): no ad is ever ready. */
 public class AppLovinSdk {
     public static void initializeSdk(Context context) {}
 

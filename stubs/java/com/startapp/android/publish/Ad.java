@@ -1,5 +1,5 @@
+// Stand-in for the StartApp SDK: ad services are not rebuilt here; no ad is ever filled.
 package com.startapp.android.publish;
 
-/** Stand-in for the StartApp SDK (ad services are not rebuilt here): no ad is ever filled. */
 public class Ad {
 }

@@ -1,6 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK: ad services are not rebuilt here; no ad is ever filled.
 package com.google.android.gms.ads;
 
-/** Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt here): no ad is ever filled. */
 public abstract class AdListener {
     public void onAdLoaded() {}
     public void onAdFailedToLoad(int errorCode) {}

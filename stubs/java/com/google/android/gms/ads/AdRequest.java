@@ -1,9 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK: ad services are not rebuilt here; no ad is ever filled.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/** Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt here): no ad is ever filled. Every load is answered later, on the main thread, with ERROR_CODE_NO_FILL. */
+/** Every load is answered later, on the main thread, with ERROR_CODE_NO_FILL. */
 public class AdRequest {
     public static final int ERROR_CODE_INTERNAL_ERROR = 0;
     public static final int ERROR_CODE_INVALID_REQUEST = 1;

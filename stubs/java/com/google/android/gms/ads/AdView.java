@@ -1,9 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK: ad services are not rebuilt here; no ad is ever filled.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-/** Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt here): no ad is ever filled. The banner is an empty view. */
+/** The banner is an empty view. */
 public class AdView extends View {
     private AdListener listener = null;
 

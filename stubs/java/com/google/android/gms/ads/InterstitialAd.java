@@ -1,8 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK: ad services are not rebuilt here; no ad is ever filled.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt here): no ad is ever filled. */
 public class InterstitialAd {
     private AdListener listener = null;
 

@@ -1,3 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK: ad services are not rebuilt here; no ad is ever filled.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,7 +7,6 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-/** Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt here): no ad is ever filled. */
 public class MobileAds {
     public static void initialize(Context context, String appId) {}
 

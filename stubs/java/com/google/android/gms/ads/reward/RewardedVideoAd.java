@@ -1,10 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK: ad services are not rebuilt here; no ad is ever filled.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 
-/** Stand-in for the Google Mobile Ads SDK (ad services are not rebuilt here): no ad is ever filled. */
 public interface RewardedVideoAd {
     void setRewardedVideoAdListener(RewardedVideoAdListener listener);
     void loadAd(String adUnitId, AdRequest request);

@@ -37,12 +37,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
+    private MainActivity activity;
+
     @Before
     public void freshServer() {
         StandInServer.reset();
     }
-
-    private MainActivity activity;
 
     /** The app with the ad servers' config set by the test (the start resets it first). */
     private AppParams start(String variables, String... down) throws Exception {

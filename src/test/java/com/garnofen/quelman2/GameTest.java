@@ -20,24 +20,24 @@ import cat.lib.timers.TimerEx;
 
 import org.junit.Before;
 import org.junit.Test;
-
-import standin.StandInServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandInServer;
 
 /** Jobs 3 to 6: playing a screen, completing it, losing lives, leaving the game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
+    private MainActivity activity;
+    private GameView game;
+    private Screen screen;
+
     @Before
     public void freshServer() {
         StandInServer.reset();
     }
-
-    private MainActivity activity;
-    private GameView game;
-    private Screen screen;
 
     private void play() throws Exception {
         play(1);

@@ -25,20 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 /** The main menu's jobs: themes (2), name (8), language (9), options (10), links (11), rating (12), admin info (13), exit (14). */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
+    private MainActivity activity;
+
     @Before
     public void freshServer() {
         StandInServer.reset();
     }
-
-    private MainActivity activity;
 
     private Intent started(Class<?> type) {
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();

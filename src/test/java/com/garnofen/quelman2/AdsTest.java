@@ -86,10 +86,12 @@ public class AdsTest {
     public void mostSpecificKeyForHourLanguageAndCountryPicksTheNetwork() throws Exception {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         AppParams ads = start("banner=appbrain\nbanner_all_en=admob\nbanner_all_all_us=startapp\nbanner_all_ca_us=mypubli\n"
-            + "popup=appbrain\npopup_" + hour + "h=startapp\npopup_" + (hour + 1) % 24 + "h_en_us=admob");
+            + "popup=appbrain\npopup_" + hour + "h=startapp\npopup_" + (hour + 1) % 24 + "h=startapp\npopup_" + (hour + 12) % 24 + "h_en_us=admob");
         assertEquals("banner_all_all_us", ads.getParam("choosed_banner"));
         assertTrue(banner() instanceof Banner);
-        assertEquals("popup_" + hour + "h", ads.getParam("choosed_popup"));
+        // the hour at the start (which may have just turned)
+        String popup = ads.getParam("choosed_popup");
+        assertTrue(popup, popup.equals("popup_" + hour + "h") || popup.equals("popup_" + (hour + 1) % 24 + "h"));
     }
 
     @Test

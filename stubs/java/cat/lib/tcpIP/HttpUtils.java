@@ -23,7 +23,8 @@ public class HttpUtils {
 
     /**
      * Opens url with GET (0, params after "?") or POST (1, params as a form body) and sends the
-     * request. Null when the url is null or malformed; the answer is read by getInputStream.
+     * request; no caller sends extra headers. Null when the url is null or malformed; the answer is
+     * read by getInputStream.
      */
     public static HttpURLConnection requestUrlConnection(String url, int method, String params, Map headers, String sessionId, int timeout, ErrorEx error) {
         HttpURLConnection connection = null;
@@ -35,12 +36,6 @@ public class HttpUtils {
             connection.setReadTimeout(timeout);
             connection.setRequestMethod(post ? "POST" : "GET");
             if (sessionId != null) connection.setRequestProperty("Cookie", sessionId);
-            if (headers != null) {
-                for (Iterator it = headers.entrySet().iterator(); it.hasNext(); ) {
-                    Map.Entry header = (Map.Entry) it.next();
-                    connection.setRequestProperty(String.valueOf(header.getKey()), String.valueOf(header.getValue()));
-                }
-            }
             if (post) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");

@@ -375,8 +375,27 @@ public class GameTest {
         assertEquals("t", screen.mapa[17][27].sprite.getNom());
     }
 
+    /** With the player still at its start and the door open, every ghost born in the house is out within 5 s. */
+    private void ghostsLeaveTheHouse() throws Exception {
+        screen.players[0].setCellPos(screen.playerStart[0]);
+        noGhosts();
+        screen.enemics = 1;
+        if (screen.mapa[10][14].sprite.isClosedDoorPower()) screen.mapa[10][14].active();
+        Player ghost = screen.players[1];
+        for (int born = 0; born < 4 * screen.enemyStart.length; born++) {
+            screen.enemyDelayCounter = 1;
+            tick(1);
+            for (int ticks = 0; screen.mapa[ghost.pos.y / 16][ghost.pos.x / 16].sprite.isEnemyHouse()
+                    || screen.mapa[ghost.pos.y / 16][ghost.pos.x / 16].sprite.isOpenedDoorPower(); ticks++) {
+                assertTrue("screen " + screen.numScreen + ": a ghost stays in the house", ticks < 160);
+                tick(1);
+            }
+            ghost.isDead = true;
+        }
+    }
+
     @Test
-    public void everyScreenOfEveryThemeLoads() throws Exception {
+    public void everyScreenOfEveryThemeLoadsAndLetsItsGhostsOut() throws Exception {
         play();
         com.jalvotra.mypubli.jdk.AppParams ads = (com.jalvotra.mypubli.jdk.AppParams) Host.field(activity, "appParams");
         int[] screens = {12, 50, 50};
@@ -392,6 +411,7 @@ public class GameTest {
                 assertEquals(1, screen.playerStart.length);
                 assertTrue(screen.getRemainingPoints() > 100);
                 assertTrue(screen.enemics > 0);
+                ghostsLeaveTheHouse();
             }
             game.stop();
         }

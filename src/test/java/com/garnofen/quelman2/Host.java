@@ -57,6 +57,24 @@ public class Host {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xffffff;
     }
 
+    /** A text reads clearly: a contrast of 4.5 to 1 or more with the plain colours under it. */
+    public static boolean readable(TextView text) {
+        float a = android.graphics.Color.luminance(text.getCurrentTextColor()), b = android.graphics.Color.luminance(ground(text));
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 4.5;
+    }
+
+    /** The colour under a view: its own and its parents' plain backgrounds, blended on black. */
+    private static int ground(View view) {
+        int under = view.getParent() instanceof View ? ground((View) view.getParent()) : 0xff000000;
+        if (!(view.getBackground() instanceof android.graphics.drawable.ColorDrawable)) return under;
+        int colour = ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
+        int alpha = colour >>> 24, res = 0xff000000;
+        for (int shift = 0; shift < 24; shift += 8) {
+            res |= (((colour >> shift & 0xff) * alpha + (under >> shift & 0xff) * (255 - alpha)) / 255) << shift;
+        }
+        return res;
+    }
+
     /** An installed app is signed: the host signs it with the stand-in's certificate. */
     private static void signApp() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");

@@ -89,7 +89,9 @@ public class MenuTest {
         activity.findViewById(R.id.btnUser).performClick();
         Intent intent = started(GameScoreActivity.class);
         GameScoreActivity dialog = open(GameScoreActivity.class, intent);
-        ((EditText) dialog.findViewById(R.id.eNewName)).setText("Marta");
+        EditText name = dialog.findViewById(R.id.eNewName);
+        name.setText("Marta");
+        assertTrue(Host.readable(name));
         dialog.findViewById(R.id.btnAccept).performClick();
         back(intent, dialog);
         String saved = Host.prefs().getString(MainActivity.SETTING_MY_RECORD + "_QUELMAN_LITE", "");

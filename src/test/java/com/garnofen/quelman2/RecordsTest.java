@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,11 @@ public class RecordsTest {
         return ((ColorDrawable) list.getChildAt(line).getBackground()).getColor();
     }
 
+    /** The name on a line reads clearly on the page. */
+    private boolean readable(ViewGroup list, int line) {
+        return Host.readable((TextView) ((ViewGroup) list.getChildAt(line)).getChildAt(1));
+    }
+
     @Test
     public void recordsIconListsTheBestTwentyWithOwnLineMarked() throws Exception {
         Host.prefs().edit().putString(MainActivity.SETTING_ID_USER, "me").commit();
@@ -45,6 +52,7 @@ public class RecordsTest {
         assertEquals(Color.argb(34, 191, 0, 0), colour(list, 1));
         assertEquals(colour(list, 0), colour(list, 2));
         assertNotEquals(colour(list, 2), colour(list, 3));
+        assertTrue(readable(list, 1) && readable(list, 2));
         activity.findViewById(R.id.btnBack).performClick();
         assertNotNull(activity.findViewById(R.id.btnTraining));
     }
@@ -59,5 +67,6 @@ public class RecordsTest {
         assertFalse(list.isShown());
         Host.waitFor(() -> list.isShown() && list.getChildCount() > 0);
         assertEquals("[, The list is empty, ]", Host.texts(list).toString());
+        assertTrue(readable(list, 0));
     }
 }

@@ -4,6 +4,7 @@ package com.applovin.adview;
 import android.app.Activity;
 import android.content.Context;
 
+import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinSdk;
 
 public class AppLovinInterstitialAd {
@@ -14,6 +15,10 @@ public class AppLovinInterstitialAd {
     public static void show(Activity activity) {}
 
     public static AppLovinInterstitialAdDialog create(AppLovinSdk sdk, Activity activity) {
-        return listener -> {};
+        return new AppLovinInterstitialAdDialog() {
+            public void setAdDisplayListener(AppLovinAdDisplayListener listener) {}
+
+            public void show() {}
+        };
     }
 }

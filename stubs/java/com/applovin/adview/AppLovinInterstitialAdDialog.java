@@ -5,4 +5,6 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 
 public interface AppLovinInterstitialAdDialog {
     void setAdDisplayListener(AppLovinAdDisplayListener listener);
+
+    void show();
 }

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import com.appbrain.AppBrainBanner;
 import com.jalvotra.mypubli.jdk.AppParams;
 import com.jalvotra.mypubli.jdk.InterstitialActivity;
+import com.jalvotra.mypubli.jdk.PubliInterface;
 import com.jalvotra.mypubli.jdk.PubliView;
 import com.startapp.android.publish.banner.Banner;
 
@@ -177,6 +178,13 @@ public class AdsTest {
     }
 
     @Test
+    public void rewardedStatusCodesReadTheirOwnNames() {
+        assertEquals("FILL_RATE_ERROR", PubliInterface.REWARDED_STATUS[PubliInterface.REWARDED_FILL_RATE_ERROR]);
+        assertEquals("CLOSED", PubliInterface.REWARDED_STATUS[PubliInterface.REWARDED_CLOSED]);
+        assertEquals("NO_NETWORKS_DEFINED", PubliInterface.REWARDED_STATUS[PubliInterface.REWARDED_NO_NETWORKS_READY]);
+    }
+
+    @Test
     public void popupTimeShowsOneWhenEnoughTimeHasPassed() throws Exception {
         AppParams ads = start("popup=mypubli\npopupCounter=5\npopupTime=0");
         assertFalse(ads.showPopup());
@@ -195,9 +203,10 @@ public class AdsTest {
 
     @Test
     public void interstitialPageLinksCloseOpenAPackageOrAUrl() throws Exception {
-        String[] links = {"action:close", "package:com.example.other", "url:games.example/apps"};
-        String[] opened = {null, "market://details?id=com.example.other&referrer=notyx", "https://games.example/apps"};
-        for (int type = 0; type < 3; type++) {
+        String[] links = {"action:close", "package:com.example.other", "url:games.example/apps", "http://games.example:8080/apps?at=12:30"};
+        String[] opened = {null, "market://details?id=com.example.other&referrer=notyx", "https://games.example/apps", links[3]};
+        for (int link = 0; link < links.length; link++) {
+            int type = link % 3;
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), InterstitialActivity.class)
                 .putExtra("SERVER", "https://server1.example/publicitat2").putExtra("LANG", "en").putExtra("TYPE", type);
             InterstitialActivity page = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
@@ -208,10 +217,10 @@ public class AdsTest {
             WebViewClient client = shadowOf(web).getWebViewClient();
             client.onPageFinished(web, url);
             assertEquals(View.GONE, surface.getChildAt(1).getVisibility());
-            assertTrue(client.shouldOverrideUrlLoading(web, links[type]));
+            assertTrue(client.shouldOverrideUrlLoading(web, links[link]));
             assertTrue(page.isFinishing());
             Intent next = shadowOf(page).getNextStartedActivity();
-            assertEquals(opened[type], next == null ? null : next.getDataString());
+            assertEquals(opened[link], next == null ? null : next.getDataString());
         }
         Intent noServer = new Intent(RuntimeEnvironment.getApplication(), InterstitialActivity.class).putExtra("TYPE", 1);
         assertTrue(Robolectric.buildActivity(InterstitialActivity.class, noServer).create().get().isFinishing());

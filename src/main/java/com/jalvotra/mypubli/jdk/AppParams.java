@@ -43,6 +43,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -263,7 +264,7 @@ public class AppParams
         if (firstTime) cookieAccepted=false;
 
         json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        params=new HashMap();
+        params=Collections.synchronizedMap(new HashMap());
         extra=new HashMap();
 
         // Obtenim l'idioma del dispositiu

@@ -17,7 +17,7 @@ class MyWebViewClient extends WebViewClient {
 
   public void openUrl(Activity owner, String name) {
     if ((owner!=null)&&(name!=null)) {
-      if (!StringUtils.copy(name,0,5).equalsIgnoreCase("https")) name="https://"+name;
+      if (!StringUtils.copy(name,0,4).equalsIgnoreCase("http")) name="https://"+name;
       Intent it=new Intent(Intent.ACTION_VIEW).setData(Uri.parse(name));
       owner.startActivity(it);
     } 
@@ -48,10 +48,10 @@ class MyWebViewClient extends WebViewClient {
  	
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
-  	// A link has the form "type:content", e.g. "package:com.x.y" or "action:close"; any other type
-  	// opens content as a web address.
+  	// A link has the form "type:content", e.g. "package:com.x.y", "action:close" or "url:host/path";
+  	// any other link, such as "https://host:port/path", is a web address as it stands.
   	String type   =StringUtils.getParam(url,':',0);
-    String content=StringUtils.getParam(url,':',1);
+    String content=StringUtils.copy(url,type.length()+1,url.length());
     
     if (type.equalsIgnoreCase("action")) {
       if (content.equalsIgnoreCase("close")) 
@@ -59,7 +59,7 @@ class MyWebViewClient extends WebViewClient {
     } else if (type.equalsIgnoreCase("package")) {
       openPackage(activity,content,true);
     } else {
-      openUrl(activity,content);
+      openUrl(activity,type.equalsIgnoreCase("url")?content:url);
       activity.finish(); 
     }
     // Returning true keeps every link out of the WebView itself.

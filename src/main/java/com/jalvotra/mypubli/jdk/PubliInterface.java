@@ -13,14 +13,14 @@ public interface PubliInterface  {
   public static final int REWARDED_NO_NETWORKS_READY = 6;
    
   /**
-   * Indexed by the REWARDED_* codes, but has six entries for seven codes: index 4 reads "CLOSED",
-   * 5 reads "NO_NETWORKS_DEFINED", and index 6 is out of range.
+   * Indexed by the REWARDED_* codes, one entry for each of the seven codes.
    */
   public static final String[] REWARDED_STATUS={
     "READY",
     "INITIALIZED",  
     "LOADING",
     "LOAD_ERROR",
+    "FILL_RATE_ERROR",
     "CLOSED",
     "NO_NETWORKS_DEFINED"    
   }; 

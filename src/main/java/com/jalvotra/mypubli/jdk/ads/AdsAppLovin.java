@@ -78,9 +78,8 @@ public class AdsAppLovin implements AdsClass {
     @Override
     public void showInterstitial(final boolean handleOnComplited) {
         if(interstitialReady()) {
-            AppLovinInterstitialAd.show((Activity)activity);
-            // The ad is shown through the static call above, and a separate dialog is created here
-            // only to attach the listener.
+            // The ad is shown through the dialog that carries the listener, so the completion
+            // event comes when it is hidden.
             AppLovinSdk sdk = AppLovinSdk.getInstance((Activity)activity);
             AppLovinInterstitialAdDialog interstitialAd = AppLovinInterstitialAd.create(sdk,(Activity)activity);
             interstitialAd.setAdDisplayListener(new AppLovinAdDisplayListener() {
@@ -93,6 +92,7 @@ public class AdsAppLovin implements AdsClass {
                     if(handleOnComplited) activity.onHandle(null,"INTERTITIAL_COMPLITED",null);
                 }
             });
+            interstitialAd.show();
         } else {
             // With no ad ready the completion event fires at once, so a caller waiting on it is
             // never left hanging.

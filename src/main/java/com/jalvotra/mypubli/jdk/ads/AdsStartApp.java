@@ -94,9 +94,10 @@ public class AdsStartApp implements AdsClass {
     @Override
     public void showInterstitial(boolean handleOnComplited) {
         if(interstitialReady()) {
-            // For interstitials the ad is triggered through onBackPressed, and unlike showPopup no
-            // reload follows.
+            // For interstitials the ad is triggered through onBackPressed; as in showPopup, a fresh
+            // load follows.
             popupStartApp.onBackPressed();
+            loadStartAppAd(popupStartApp);
         }
         // The completion event fires immediately, not when the ad is dismissed.
         if(handleOnComplited) activity.onHandle(null, "INTERTITIAL_COMPLITED",null);

@@ -334,6 +334,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	@Override
 	public void onDestroy() {
 		stopMusic();
+		soundPool.release();
 		appParams.destroy();
 		System.gc();
 		super.onDestroy();
@@ -841,6 +842,10 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
     public void stopMusic() {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
     }
 

@@ -262,6 +262,12 @@ public class GameTest {
         stepLeft();
         assertTrue(screen.eatPowerActivated());
         assertEquals("Fantasma 1", far.sprite.getNom());
+        // a frightened ghost that cannot see the player keeps its course
+        far.setPos(3 * 16, 3 * 16);
+        far.direction = Player.DIRECTION_LEFT;
+        far.setInteligencia(100);
+        tick(1);
+        assertEquals(Player.DIRECTION_LEFT, far.direction);
         int score = game.getScore();
         Player pac = screen.players[0];
         ghost(2, pac.pos.x, pac.pos.y);

@@ -134,9 +134,10 @@ public class MenuTest {
         activity.findViewById(R.id.shareSurface).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
+        android.media.MediaPlayer player = (android.media.MediaPlayer) Host.field(activity, "mediaPlayer");
         pressBack();
         assertNotNull(activity.findViewById(R.id.btnTraining));
-        assertFalse(((android.media.MediaPlayer) Host.field(activity, "mediaPlayer")).isPlaying());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertFalse(Host.prefs().getBoolean(MainActivity.SETTING_MUSIC_ON, true));
         assertFalse(Host.prefs().getBoolean(MainActivity.SETTING_AUTO_ZOOM, true));
         assertTrue(Host.prefs().getBoolean(MainActivity.SETTING_SOUNDS_ON, false));

@@ -489,7 +489,7 @@ public class Player {
         pos.x = x;
         pos.y = y;
 
-        if (pos.x >= 0 && pos.y >= 0 && pos.x <= CELL_SIZE * 29 && pos.y <= CELL_SIZE * 19) {
+        if (pos.x >= 0 && pos.y >= 0 && pos.x <= CELL_SIZE * 28 && pos.y <= CELL_SIZE * 18) {
             posCiclic = null;
         } else {
             if (posCiclic == null) {
@@ -590,8 +590,8 @@ public class Player {
 
     /**
      * Returns the direction from ghost to player when both share a row or column with no ghost
-     * wall between, else NONE. With eat power on, it is rotated by two to the opposite direction
-     * so the ghost flees, e.g. 3 becomes 1.
+     * wall between, else NONE. With eat power on, a direction is rotated by two to the opposite
+     * one so the ghost flees, e.g. 3 becomes 1; NONE stays NONE.
      */
     private int noObstacles(Screen screen, Point posFasntasma, Point posPlayer) {
         int res = 0;
@@ -640,7 +640,7 @@ public class Player {
             }
         }
 
-        if (screen.eatPowerActivated()) {
+        if (screen.eatPowerActivated() && res != DIRECTION_NONE) {
             res += 2;
             if (res > 4) {
                 res -= 4;
@@ -706,7 +706,7 @@ public class Player {
                             tries++;
                         } while (!validMoviment(screen, newDirection) && tries <= 4);
 
-                        if (tries == 4) {
+                        if (!validMoviment(screen, newDirection)) {
                             newDirection = DIRECTION_NONE;
                         }
                     }

@@ -210,9 +210,9 @@ public class Screen {
 
     public void enableEatPower() {
         gameProvider.playSound(8);
-        // The eat power gets shorter on later screens: screen 10 gives 300 - 30 = 270 ticks. It
-        // reaches 0 or less at screen 100, and onTime then never counts it down.
-        eatPowerDelay = DEFAULT_EAT_POWER_DELAY - numScreen * 3;
+        // The eat power gets shorter on later screens: screen 10 gives 300 - 30 = 270 ticks. From
+        // screen 100 on it lasts a single tick, so onTime still counts it down and ends it.
+        eatPowerDelay = Math.max(1, DEFAULT_EAT_POWER_DELAY - numScreen * 3);
         eatScore = 100;
         for (int cont1 = 1; cont1 < players.length; cont1++) {
             Player pAux = players[cont1];

@@ -38,8 +38,8 @@ public class ComboActivity extends Activity  implements View.OnTouchListener, Vi
         stringsArray = getIntent().getStringArrayExtra("STRINGS");
         caption = getIntent().getStringExtra("CAPTION");
 
-        LinearLayout comboSurface = (LinearLayout)findViewById(R.id.comboSurface);
-        TextView comboCaption =(TextView)findViewById(R.id.comboCaption);
+        LinearLayout comboSurface = findViewById(R.id.comboSurface);
+        TextView comboCaption =findViewById(R.id.comboCaption);
         comboCaption.setText(caption);
         // One slot per string, so indices match the input array; null strings leave a null slot
         // and no row.
@@ -49,11 +49,11 @@ public class ComboActivity extends Activity  implements View.OnTouchListener, Vi
                 LayoutInflater.from(getApplicationContext()).inflate(R.layout.combo_option,comboSurface,true);
                 // Each inflated row reuses the same ids, so the id is cleared to 0 after binding,
                 // letting the next findViewById reach the new row.
-                layouts[cont1]=(LinearLayout)findViewById(R.id.layoutOption);
+                layouts[cont1]=findViewById(R.id.layoutOption);
                 layouts[cont1].setOnTouchListener(this);
                 layouts[cont1].setOnClickListener(this);
                 layouts[cont1].setId(0);
-                TextView layoutOptionText =(TextView)findViewById(R.id.layoutOptionText);
+                TextView layoutOptionText =findViewById(R.id.layoutOptionText);
                 layoutOptionText.setText(stringsArray[cont1]);
                 layoutOptionText.setId(0);
             } else {
@@ -61,7 +61,7 @@ public class ComboActivity extends Activity  implements View.OnTouchListener, Vi
             }
         }
 
-        btnCancel=(Button)findViewById(R.id.btnCancel);
+        btnCancel=findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
     }
 

@@ -37,7 +37,7 @@ public class GameScoreActivity extends Activity {
         tema=getIntent().getIntExtra("TEMA",0);
         name=getIntent().getStringExtra("NAME");
 
-        TextView scoreText=(TextView) findViewById(R.id.scoreText);
+        TextView scoreText=findViewById(R.id.scoreText);
         if(scoreText!=null) {
             // A zero score hides the score line completely.
             if(score!=0) {
@@ -49,18 +49,18 @@ public class GameScoreActivity extends Activity {
                 scoreText.setText(text);
             } else scoreText.setVisibility(View.GONE);
         }
-        EditText eNewName=(EditText) findViewById(R.id.eNewName);
+        EditText eNewName=findViewById(R.id.eNewName);
         if(eNewName!=null) {
             eNewName.setText(StringUtils.notNull(name));
             eNewName.requestFocus();
         }
 
-        LinearLayout btnAccept=(LinearLayout) findViewById(R.id.btnAccept);
+        LinearLayout btnAccept=findViewById(R.id.btnAccept);
         if(btnAccept!=null) {
             btnAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EditText eNewName=(EditText) findViewById(R.id.eNewName);
+                    EditText eNewName=findViewById(R.id.eNewName);
                     // The name in the field replaces the one passed in; it is returned even if
                     // empty.
                     if(eNewName!=null) name=eNewName.getText().toString();
@@ -74,7 +74,7 @@ public class GameScoreActivity extends Activity {
             });
         }
 
-        LinearLayout btnCancel=(LinearLayout) findViewById(R.id.btnCancel);
+        LinearLayout btnCancel=findViewById(R.id.btnCancel);
         if(btnCancel!=null) {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -698,7 +698,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 			cellSize = (int)((gameHeight / 19) * (zoom / 100));
 		}
 		
-		halfCellSize = (int) (cellSize / 2);
+		halfCellSize = cellSize / 2;
 	}
 	
 	private void initSize() {
@@ -847,7 +847,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		canvas.drawText(text, posX, cont2 + 10, paint);
 		
 		posX += (int)paint.measureText(text);
-		posX += (int)(cont2 / 2);
+		posX += cont2 / 2;
 		//--- Dibujar las vides ---
 		final int MAX_LIVES = 9;
 		final int MATX_LIVES_SHOW = 4;

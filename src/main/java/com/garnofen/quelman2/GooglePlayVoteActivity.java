@@ -26,9 +26,9 @@ public class GooglePlayVoteActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_googleplay_vote);
 
-        btnGotoGoogle=(Button)findViewById(R.id.btnGotoGoogle);
-        btnAnotherDay=(Button)findViewById(R.id.btnAnotherDay);
-        btnAlreadyVoted=(Button)findViewById(R.id.btnAlreadyVoted);
+        btnGotoGoogle=findViewById(R.id.btnGotoGoogle);
+        btnAnotherDay=findViewById(R.id.btnAnotherDay);
+        btnAlreadyVoted=findViewById(R.id.btnAlreadyVoted);
 
         btnGotoGoogle.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -253,9 +253,9 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		musicOn = settings.getBoolean(SETTING_MUSIC_ON, true);
 		soundsOn = settings.getBoolean(SETTING_SOUNDS_ON, true);
 
-		surface = (LinearLayout) findViewById(R.id.surface);
-		this.publiSurfaceTop = (LinearLayout)findViewById(R.id.publicitatSurfaceTop);
-		this.publiSurfaceBottom = (LinearLayout)findViewById(R.id.publicitatSurfaceBottom);
+		surface = findViewById(R.id.surface);
+		this.publiSurfaceTop = findViewById(R.id.publicitatSurfaceTop);
+		this.publiSurfaceBottom = findViewById(R.id.publicitatSurfaceBottom);
 
 		handler = new AppHandler(this);
 		appParams = new AppParams(this, getPackageName());
@@ -878,7 +878,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	}
 
 	private void refreshBottomPanel() {
-		ImageView btnLanguage = (ImageView)findViewById(R.id.btnLanguage);
+		ImageView btnLanguage = findViewById(R.id.btnLanguage);
 		if (btnLanguage != null) {
 			String idioma = appParams.getStringExtra("idioma");
 			int idIdioma = 0;
@@ -914,7 +914,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				}
 			});
 		}
-		ImageView btnShare = (ImageView)findViewById(R.id.btnShare);
+		ImageView btnShare = findViewById(R.id.btnShare);
 		if (btnShare != null) {
 			btnShare.setOnClickListener(new OnClickListener() {
 				@Override
@@ -923,7 +923,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				}
 			});
 		}
-		ImageView btnApps = (ImageView)findViewById(R.id.btnApps);
+		ImageView btnApps = findViewById(R.id.btnApps);
 		if (btnApps != null) {
 			btnApps.setOnClickListener(new OnClickListener() {
 				@Override
@@ -932,7 +932,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				}
 			});
 		}
-		ImageView btnFacebook = (ImageView)findViewById(R.id.btnFacebook);
+		ImageView btnFacebook = findViewById(R.id.btnFacebook);
 		if (btnFacebook != null) {
 			btnFacebook.setOnClickListener(new OnClickListener() {
 				@Override
@@ -941,7 +941,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				}
 			});
 		}
-		ImageView btnRecords = (ImageView)findViewById(R.id.btnRecords);
+		ImageView btnRecords = findViewById(R.id.btnRecords);
 		if (btnRecords != null) {
 			btnRecords.setOnClickListener(new OnClickListener() {
 				@Override
@@ -951,7 +951,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				}
 			});
 		}
-		ImageView btnUser = (ImageView)findViewById(R.id.btnUser);
+		ImageView btnUser = findViewById(R.id.btnUser);
 		if (btnUser != null) {
 			btnUser.setOnClickListener(new OnClickListener() {
 				@Override
@@ -960,7 +960,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				}
 			});
 		}
-		ImageView btnPubliInfo = (ImageView)findViewById(R.id.btnPubliInfo);
+		ImageView btnPubliInfo = findViewById(R.id.btnPubliInfo);
 		if (btnPubliInfo != null) {
 			btnPubliInfo.setVisibility(View.GONE);
 			String name = myRecord.getNom();
@@ -983,7 +983,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		};
 
 		LayoutInflater.from(getApplicationContext()).inflate(R.layout.record_line, recordSurface, true);
-	    final LinearLayout lineSurface = (LinearLayout)findViewById(R.id.lineSurface);
+	    final LinearLayout lineSurface = findViewById(R.id.lineSurface);
 	    	if (lineSurface != null) {
 				if (record.getIdUser().equals(idUser))
 					lineSurface.setBackgroundColor(Color.argb(34, 191, 0, 0));
@@ -991,7 +991,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 					lineSurface.setBackgroundColor(COLORS[index % 2]);
 	    		lineSurface.setId(0);
 	    	}
-	    TextView idRecord = (TextView)findViewById(R.id.idRecord);
+	    TextView idRecord = findViewById(R.id.idRecord);
 	    	if (idRecord != null) {
 	    		if (index >= 20)
 		    		idRecord.setText("+20");
@@ -1000,12 +1000,12 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		    	}
 	    		idRecord.setId(0);
 	    	}
-	    TextView nomRecord = (TextView)findViewById(R.id.nomRecord);
+	    TextView nomRecord = findViewById(R.id.nomRecord);
     		if (nomRecord != null) {
     			nomRecord.setText(record.getNom());
 	    		nomRecord.setId(0);
 	    	}
-	    TextView scoreRecord = (TextView)findViewById(R.id.scoreRecord);
+	    TextView scoreRecord = findViewById(R.id.scoreRecord);
 	    	if (scoreRecord != null) {
 				double punts = record.getPunts() / 100.0;
 	    		scoreRecord.setText(NumberToString.toNumber(punts, 2) + " %");
@@ -1014,23 +1014,23 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	}
 
 	private void refreshConfig() {
-	    final CheckBox cbAutoZoom = (CheckBox)findViewById(R.id.cbAutoZoom);
+	    final CheckBox cbAutoZoom = findViewById(R.id.cbAutoZoom);
 	    	if (cbAutoZoom != null) {
 	    		cbAutoZoom.setChecked(appParams.getBooleanExtra("autoZoom"));
 	    	}
-	    final CheckBox cbAutoTurn = (CheckBox)findViewById(R.id.cbAutoTurn);
+	    final CheckBox cbAutoTurn = findViewById(R.id.cbAutoTurn);
 	    	if (cbAutoTurn != null) {
 	    		cbAutoTurn.setChecked(appParams.getBooleanExtra("autoTurn"));
 	    	}
-	    final CheckBox cbMusicOn = (CheckBox)findViewById(R.id.cbMusicOn);
+	    final CheckBox cbMusicOn = findViewById(R.id.cbMusicOn);
 	    	if (cbMusicOn != null) {
 	    		cbMusicOn.setChecked(musicOn);
 	    	}
-	    final CheckBox cbSoundsOn = (CheckBox)findViewById(R.id.cbSoundsOn);
+	    final CheckBox cbSoundsOn = findViewById(R.id.cbSoundsOn);
 	    	if (cbSoundsOn != null) {
 	    		cbSoundsOn.setChecked(soundsOn);
 	    	}
-	    TextView tvAutoZoom = (TextView)findViewById(R.id.tvAutoZoom);
+	    TextView tvAutoZoom = findViewById(R.id.tvAutoZoom);
 	    	if (tvAutoZoom != null) {
 	    		tvAutoZoom.setOnClickListener(new OnClickListener() {
 	    			@Override
@@ -1039,7 +1039,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	    			}
 	    		});
 	    	}
-	    TextView tvAutoTurn = (TextView)findViewById(R.id.tvAutoTurn);
+	    TextView tvAutoTurn = findViewById(R.id.tvAutoTurn);
 	    	if (tvAutoTurn != null) {
 	    		tvAutoTurn.setOnClickListener(new OnClickListener() {
 	    			@Override
@@ -1048,7 +1048,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	    			}
 	    		});
 	    	}
-	    TextView tvMusicOn = (TextView)findViewById(R.id.tvMusicOn);
+	    TextView tvMusicOn = findViewById(R.id.tvMusicOn);
 	    	if (tvMusicOn != null) {
 	    		tvMusicOn.setOnClickListener(new OnClickListener() {
 	    			@Override
@@ -1057,7 +1057,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	    			}
 	    		});
 	    	}
-	    TextView tvSoundsOn = (TextView)findViewById(R.id.tvSoundsOn);
+	    TextView tvSoundsOn = findViewById(R.id.tvSoundsOn);
 	    	if (tvSoundsOn != null) {
 	    		tvSoundsOn.setOnClickListener(new OnClickListener() {
 	    			@Override
@@ -1066,7 +1066,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	    			}
 	    		});
 	    	}
-	    LinearLayout facebookSurface = (LinearLayout)findViewById(R.id.facebookSurface);
+	    LinearLayout facebookSurface = findViewById(R.id.facebookSurface);
 	    	if (facebookSurface != null) {
 				facebookSurface.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1075,7 +1075,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 					}
 				});
 	    	}
-	    LinearLayout moreAppsSurface = (LinearLayout)findViewById(R.id.moreAppsSurface);
+	    LinearLayout moreAppsSurface = findViewById(R.id.moreAppsSurface);
 	    	if (moreAppsSurface != null) {
 	    		moreAppsSurface.setOnClickListener(new OnClickListener() {
 	    			@Override
@@ -1084,7 +1084,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 					}
 				});
 	    	}
-	    LinearLayout shareSurface = (LinearLayout)findViewById(R.id.shareSurface);
+	    LinearLayout shareSurface = findViewById(R.id.shareSurface);
 	    	if (shareSurface != null) {
 	    		shareSurface.setOnClickListener(new OnClickListener() {
 	    			@Override
@@ -1093,7 +1093,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 					}
 				});
 	    	}
-	    LinearLayout voteSurface = (LinearLayout)findViewById(R.id.voteSurface);
+	    LinearLayout voteSurface = findViewById(R.id.voteSurface);
 	    	if (voteSurface != null) {
 	    		voteSurface.setOnClickListener(new OnClickListener() {
 	    			@Override
@@ -1107,10 +1107,10 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	}
 
 	private void changeConfig() {
-	    final CheckBox cbAutoZoom = (CheckBox)findViewById(R.id.cbAutoZoom);
-	    final CheckBox cbAutoTurn = (CheckBox)findViewById(R.id.cbAutoTurn);
-	    final CheckBox cbMusicOn = (CheckBox)findViewById(R.id.cbMusicOn);
-	    final CheckBox cbSoundsOn = (CheckBox)findViewById(R.id.cbSoundsOn);
+	    final CheckBox cbAutoZoom = findViewById(R.id.cbAutoZoom);
+	    final CheckBox cbAutoTurn = findViewById(R.id.cbAutoTurn);
+	    final CheckBox cbMusicOn = findViewById(R.id.cbMusicOn);
+	    final CheckBox cbSoundsOn = findViewById(R.id.cbSoundsOn);
     	if (cbAutoZoom != null && cbAutoTurn != null && cbMusicOn != null && cbSoundsOn != null) {
 			boolean changedMusicStatus = false;
     		if (musicOn != cbMusicOn.isChecked())
@@ -1131,8 +1131,8 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 
 	private void refreshRecords() {
 		final Record[] refreshRecords = records;
-	    LinearLayout recordSurface = (LinearLayout)findViewById(R.id.recordSurface);
-	    LinearLayout progressSurface = (LinearLayout)findViewById(R.id.progressSurface);
+	    LinearLayout recordSurface = findViewById(R.id.recordSurface);
+	    LinearLayout progressSurface = findViewById(R.id.progressSurface);
     	if (recordSurface != null && progressSurface != null) {
     		if (recordsWorking) {
     			progressSurface.setVisibility(View.VISIBLE);
@@ -1143,7 +1143,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		    	recordSurface.removeAllViews();
 		    	if (refreshRecords == null || refreshRecords.length == 0) {
 		    		LayoutInflater.from(getApplicationContext()).inflate(R.layout.record_line, recordSurface, true);
-		    		TextView nomRecord = (TextView)findViewById(R.id.nomRecord);
+		    		TextView nomRecord = findViewById(R.id.nomRecord);
 		    		if (nomRecord != null) {
 		    			nomRecord.setText(getResources().getString(R.string.listEmpty));
 			    		nomRecord.setId(0);
@@ -1160,7 +1160,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		    	}
     		}
     	}
-	    LinearLayout btnBack = (LinearLayout)findViewById(R.id.btnBack);
+	    LinearLayout btnBack = findViewById(R.id.btnBack);
     	if (btnBack != null){
 	    	btnBack.setOnClickListener(new OnClickListener() {
 	    		@Override
@@ -1185,7 +1185,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	}
 
 	private void refreshLogo() {
-		ImageView imLogoNotyx = (ImageView)findViewById(R.id.imLogoNotyx);
+		ImageView imLogoNotyx = findViewById(R.id.imLogoNotyx);
 		Animation scale = new ScaleAnimation(0.0f, 0.8f, 0.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		scale.setDuration(1500);
 		scale.setAnimationListener(new AnimationListener() {
@@ -1225,9 +1225,9 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 
 		refreshBottomPanel();
 
-		LinearLayout btnTraining = (LinearLayout)findViewById(R.id.btnTraining);
-		LinearLayout btnNormal = (LinearLayout)findViewById(R.id.btnNormal);
-		LinearLayout btnExpert = (LinearLayout)findViewById(R.id.btnExpert);
+		LinearLayout btnTraining = findViewById(R.id.btnTraining);
+		LinearLayout btnNormal = findViewById(R.id.btnNormal);
+		LinearLayout btnExpert = findViewById(R.id.btnExpert);
 
 		btnTraining.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1257,7 +1257,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			}
 		});
 
-		LinearLayout btnConfig = (LinearLayout)findViewById(R.id.btnConfig);
+		LinearLayout btnConfig = findViewById(R.id.btnConfig);
 		if (btnConfig != null){
 			btnConfig.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1332,19 +1332,19 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		} else if (tema == TEMA_EXPERT) {
 			unLockedScreen = unLockedScreens[TEMA_EXPERT];
 		}
-		LinearLayout screensSurface = (LinearLayout)findViewById(R.id.screensSurface);
+		LinearLayout screensSurface = findViewById(R.id.screensSurface);
 		screensSurface.removeAllViews();
 		LinearLayout screensRow = null;
 		int numCol = 0;
 		for (int numScreen = 1; numScreen <= numScreens; numScreen ++) {
 			if (numCol == 0) {
 				LayoutInflater.from(getApplicationContext()).inflate(R.layout.screen_row, screensSurface, true);
-				screensRow = (LinearLayout)findViewById(R.id.screensRow);
+				screensRow = findViewById(R.id.screensRow);
 			}
 			final int gScreen = numScreen;
 			if (numScreen > unLockedScreen) {
 				LayoutInflater.from(getApplicationContext()).inflate(R.layout.screen_locked, screensRow, true);
-				ImageView btnScreenLine = (ImageView)findViewById(R.id.btnScreenLine);
+				ImageView btnScreenLine = findViewById(R.id.btnScreenLine);
 				btnScreenLine.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -1354,7 +1354,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				btnScreenLine.setId(0);
 			} else {
 				LayoutInflater.from(getApplicationContext()).inflate(R.layout.screen_unlocked, screensRow, true);
-				LinearLayout btnScreenLine = (LinearLayout)findViewById(R.id.btnScreenLine);
+				LinearLayout btnScreenLine = findViewById(R.id.btnScreenLine);
 				btnScreenLine.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -1369,7 +1369,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 					btnScreenLine.setBackgroundResource(R.drawable.level_unlocked2);
 				else
 					btnScreenLine.setBackgroundResource(R.drawable.level_unlocked1);
-				TextView tvNumScreen = (TextView)findViewById(R.id.tvNumScreen);
+				TextView tvNumScreen = findViewById(R.id.tvNumScreen);
 				tvNumScreen.setText("#" + numScreen);
 				btnScreenLine.setId(0);
 				tvNumScreen.setId(0);

@@ -44,33 +44,33 @@ public class QueryActivity extends Activity  implements View.OnTouchListener, Vi
         showAccept = getIntent().getBooleanExtra("SHOW_ACCEPT",true);
         showCancel = getIntent().getBooleanExtra("SHOW_CANCEL",true);
 
-        TextView comboCaption =(TextView)findViewById(R.id.comboCaption);
+        TextView comboCaption =findViewById(R.id.comboCaption);
         comboCaption.setText(caption);
-        LinearLayout comboSurface = (LinearLayout)findViewById(R.id.comboSurface);
+        LinearLayout comboSurface = findViewById(R.id.comboSurface);
 
         // The message row is inflated, then its id cleared, so a second inflation's findViewById
         // returns the new row.
         LayoutInflater.from(getApplicationContext()).inflate(R.layout.query_option,comboSurface,true);
-        TextView layoutOptionText =(TextView)findViewById(R.id.layoutOptionText);
+        TextView layoutOptionText =findViewById(R.id.layoutOptionText);
         layoutOptionText.setText(message);
         layoutOptionText.setId(0);
 
         // The submessage row is added only when non-empty.
         if(StringUtils.isNotEmpty(submessage)) {
             LayoutInflater.from(getApplicationContext()).inflate(R.layout.query_option, comboSurface, true);
-            TextView layoutOptionText2 = (TextView) findViewById(R.id.layoutOptionText);
+            TextView layoutOptionText2 = findViewById(R.id.layoutOptionText);
             layoutOptionText2.setText(submessage);
             layoutOptionText2.setId(0);
         }
 
-        btnAccept=(Button)findViewById(R.id.btnAccept);
+        btnAccept=findViewById(R.id.btnAccept);
         // Hidden buttons get no listener; if both are hidden only back closes the dialog.
         if(showAccept) {
             btnAccept.setVisibility(View.VISIBLE);
             btnAccept.setOnClickListener(this);
         } else btnAccept.setVisibility(View.GONE);
 
-        btnCancel=(Button)findViewById(R.id.btnCancel);
+        btnCancel=findViewById(R.id.btnCancel);
         if(showCancel) {
             btnCancel.setVisibility(View.VISIBLE);
             btnCancel.setOnClickListener(this);

@@ -2,8 +2,6 @@ package com.garnofen.quelman2.classes;
 
 import cat.lib.math.RandomEx;
 
-import java.lang.reflect.Array;
-
 public class Screen {
 
     public static final int MAX_PLAYERS = 50;
@@ -41,7 +39,7 @@ public class Screen {
 
     public Screen(GameProviderInterface gp, int vides) {
         gameProvider = gp;
-        mapa = (Cell[][]) Array.newInstance(Cell.class, new int[]{LINS, COLS});
+        mapa = new Cell[LINS][COLS];
 
         players = new Player[MAX_PLAYERS];
 

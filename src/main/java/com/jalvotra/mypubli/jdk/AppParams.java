@@ -2459,7 +2459,7 @@ public class AppParams
      */
     public boolean openPackage(Activity activity, String packageName)
     {
-        return openPackage((Activity) activity, packageName,true);
+        return openPackage(activity, packageName,true);
     }
     /**
      * Obrir un packageName de google play

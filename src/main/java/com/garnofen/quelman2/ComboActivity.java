@@ -81,8 +81,8 @@ public class ComboActivity extends Activity  implements View.OnTouchListener, Vi
 
     @Override
     public void onClick(View view) {
-        int end=-1;
-        // The cancel button matches no row, so it leaves end at -1.
+        int end=MainActivity.RETURN_NONE;
+        // The cancel button matches no row, so it leaves end at RETURN_NONE.
         for(int cont1=0;cont1<stringsArray.length;cont1++) {
             if(view==layouts[cont1]) end=cont1;
         }
@@ -94,7 +94,7 @@ public class ComboActivity extends Activity  implements View.OnTouchListener, Vi
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         boolean res=true;
         if(keyCode==KeyEvent.KEYCODE_BACK) {
-            setResult(-1);
+            setResult(MainActivity.RETURN_NONE);
             finish();
         } else res=super.onKeyDown(keyCode, event);
         return res;

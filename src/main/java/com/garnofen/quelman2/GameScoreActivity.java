@@ -68,7 +68,7 @@ public class GameScoreActivity extends Activity {
                     intent.putExtra("NAME",name);
                     intent.putExtra("SCORE",score);
                     intent.putExtra("TEMA",tema);
-                    setResult(1,intent);
+                    setResult(MainActivity.RETURN_ACCEPT,intent);
                     finish();
                 }
             });
@@ -79,7 +79,7 @@ public class GameScoreActivity extends Activity {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setResult(0);
+                    setResult(MainActivity.RETURN_CANCEL);
                     finish();
                 }
             });
@@ -90,7 +90,7 @@ public class GameScoreActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         boolean res=true;
         if(keyCode==KeyEvent.KEYCODE_BACK) {
-            setResult(0);
+            setResult(MainActivity.RETURN_CANCEL);
             finish();
         } else res=super.onKeyDown(keyCode, event);
         return res;

@@ -161,7 +161,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		// The timers start here and start again in surfaceCreated.
 		start();
 		
-		playSound(0);
+		playSound(MainActivity.SOUND_INICI);
 	}
 	
 	// ---- Interface GameProviderInterface ----
@@ -353,9 +353,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 					    	// Rows beyond 19 and columns beyond 29 are ignored. Missing columns
 					    	// become blank cells. A cell token may read "sprite:key", which
 					    	// attaches a key whose colour picks the matching block sprite.
-					    	if (cont1 < 19) {
+					    	if (cont1 < Screen.LINS) {
 						    	int cont2;
-						        for (cont2=0; cont2<29; cont2++) {
+						        for (cont2=0; cont2<Screen.COLS; cont2++) {
 						        	String[] auxParams;
 						        	
 						        	if (params.length <= cont2) {
@@ -452,16 +452,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		
 		initScreen(numScreen);
 		
-		playSound(0);
+		playSound(MainActivity.SOUND_INICI);
 	}
 	
 	public void onTimer(final TimerEx sender) {
 		if (sender == timer) {
 			if (!initialiting) {
 				int cont1;
-				for (cont1=0; cont1<19; cont1++) {
+				for (cont1=0; cont1<Screen.LINS; cont1++) {
 					int cont2;
-					for (cont2=0; cont2<29; cont2++) {
+					for (cont2=0; cont2<Screen.COLS; cont2++) {
 						Cell cell = screen.mapa[cont1][cont2];
 						cell.onTime();
 					}
@@ -604,23 +604,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 							absIncrY *= -1;
 						}
 						// A swipe counts only after moving more than 50 px from the touch-down
-						// point. The dominant axis picks the direction: 1 left, 3 right, 2 up and
-						// 4 down by sign. An exact tie sends 0.
+						// point. The dominant axis picks the direction by sign; an exact tie sends
+						// none.
 						if (absIncrX > 50 || absIncrY > 50) {
 							if (absIncrX > absIncrY) {
 								if (incrX > 0) {
-									screen.players[0].setNewDirection(1);
+									screen.players[0].setNewDirection(Player.DIRECTION_LEFT);
 								} else {
-									screen.players[0].setNewDirection(3);
+									screen.players[0].setNewDirection(Player.DIRECTION_RIGHT);
 								}
 							} else if (absIncrX < absIncrY) {
 								if (incrY > 0) {
-									screen.players[0].setNewDirection(2);
+									screen.players[0].setNewDirection(Player.DIRECTION_UP);
 								} else {
-									screen.players[0].setNewDirection(4);
+									screen.players[0].setNewDirection(Player.DIRECTION_DOWN);
 								}
 							} else {
-								screen.players[0].setNewDirection(0);
+								screen.players[0].setNewDirection(Player.DIRECTION_NONE);
 							}
 						}		
 					}
@@ -693,9 +693,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 			// The grid is 29 columns by 19 rows. The limiting side sets the size at 100% zoom and
 			// zoom scales it. For example, gameHeight 380 gives 20 px per cell at zoom 100 and 40
 			// px at zoom 200. Integer division happens before the zoom factor.
-			cellSize = (int)((gameWidth / 29) * (zoom / 100));
+			cellSize = (int)((gameWidth / Screen.COLS) * (zoom / 100));
 		} else {
-			cellSize = (int)((gameHeight / 19) * (zoom / 100));
+			cellSize = (int)((gameHeight / Screen.LINS) * (zoom / 100));
 		}
 		
 		halfCellSize = cellSize / 2;
@@ -763,8 +763,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		int desplY = (gameHeight / 2) - console1Y;
 		
 		//-- Evitar posicionarse fuera de rango (SCROLL AUTO) --
-		final int totalX = cellSize * 29;
-		final int totalY = cellSize * 19;
+		final int totalX = cellSize * Screen.COLS;
+		final int totalY = cellSize * Screen.LINS;
 		
 		// Clamp so the map edge never scrolls inside the game area. For example, gameWidth 500 and
 		// totalX 580 limit desplX to the range -80..0.
@@ -784,13 +784,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		
 		// ---- Dibujar el FONS ----
 		if (!systemSlow) {
-			canvas.drawBitmap(fonsBitmap, rectFonsBitmap, new Rect(desplX, desplY, desplX + (cellSize * 29), desplY + (cellSize * 19)), null);
+			canvas.drawBitmap(fonsBitmap, rectFonsBitmap, new Rect(desplX, desplY, desplX + (cellSize * Screen.COLS), desplY + (cellSize * Screen.LINS)), null);
 		}
 		
 		// ---- Pintar el Mapa ----
 		int cont1, cont2;
-        for (cont1=0; cont1<19; cont1++) {
-	        for (cont2=0; cont2<29; cont2++) {
+        for (cont1=0; cont1<Screen.LINS; cont1++) {
+	        for (cont2=0; cont2<Screen.COLS; cont2++) {
 	        	drawSprite(canvas, screen.mapa[cont1][cont2].sprite, desplX + (cellSize * cont2), desplY + (cellSize * cont1), cellSize);
 	        }
         }
@@ -849,13 +849,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		posX += (int)paint.measureText(text);
 		posX += cont2 / 2;
 		//--- Dibujar las vides ---
-		final int MAX_LIVES = 9;
 		final int MATX_LIVES_SHOW = 4;
 		
 		int totalLives = screen.players[0].lives;
 		
-		if (totalLives > MAX_LIVES) {
-			totalLives = MAX_LIVES;
+		if (totalLives > Player.MAX_LIVES) {
+			totalLives = Player.MAX_LIVES;
 		}
 		
 		for (cont1=0; cont1<MATX_LIVES_SHOW; cont1++) {

@@ -261,16 +261,16 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 		appParams = new AppParams(this, getPackageName());
 		appParams.setAdmobId(ADMOB_APP_ID, ADMOB_BANNER_ID, ADMOB_POPUP_ID, ADMOB_REWARDED_ID);
 		appParams.setStartAppId(STARTAPP_ID);
-		appParams.setDefaultBanner(3);
-		appParams.setDefaultInterstitial(3);
-		appParams.setDefaultPopup(new int[]{ 3 }, 4, 4 * 60);
-		appParams.setDefaultRewarded(4);
-		appParams.setDefaultPosition(1);
+		appParams.setDefaultBanner(AppParams.SHOW_APPBRAIN);
+		appParams.setDefaultInterstitial(AppParams.SHOW_APPBRAIN);
+		appParams.setDefaultPopup(new int[]{ AppParams.SHOW_APPBRAIN }, 4, 4 * 60);
+		appParams.setDefaultRewarded(AppParams.SHOW_STARTAPP);
+		appParams.setDefaultPosition(AppParams.POSITION_BOTTOM);
 		appParams.setSurface(publiSurfaceTop, publiSurfaceBottom);
 		appParams.setAppLanguage(idioma);
 		appParams.setDeveloper("Example Studio");
 		appParams.setSelfPromotion(getIntent().getStringExtra("SELF_PROMOTION"));
-		appParams.setCookiesMessage(2);
+		appParams.setCookiesMessage(AppParams.SHOW_COOKIES_MESSAGE_NEVER);
 		appParams.init();
 
 		appParams.putExtra("autoZoom", autoZoom);

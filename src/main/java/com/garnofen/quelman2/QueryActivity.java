@@ -93,8 +93,8 @@ public class QueryActivity extends Activity  implements View.OnTouchListener, Vi
     @Override
     public void onClick(View view) {
         // Any view other than accept yields 0.
-        int end=0;
-        if(view==btnAccept) end=1;
+        int end=MainActivity.RETURN_CANCEL;
+        if(view==btnAccept) end=MainActivity.RETURN_ACCEPT;
         setResult(end);
         finish();
     }
@@ -103,7 +103,7 @@ public class QueryActivity extends Activity  implements View.OnTouchListener, Vi
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         boolean res=true;
         if(keyCode==KeyEvent.KEYCODE_BACK) {
-            setResult(0);
+            setResult(MainActivity.RETURN_CANCEL);
             finish();
         } else res=super.onKeyDown(keyCode, event);
         return res;

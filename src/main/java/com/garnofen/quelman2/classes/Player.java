@@ -2,6 +2,8 @@ package com.garnofen.quelman2.classes;
 
 import cat.lib.math.RandomEx;
 
+import com.garnofen.quelman2.MainActivity;
+
 /**
  * Pac-man or ghost, per isPlayer; positions are in pixels on a 29x19 grid of 16-pixel cells.
  */
@@ -69,13 +71,13 @@ public class Player {
         if (cellX < 0) {
             pos.x = 28 * CELL_SIZE;
         }
-        if (cellX >= 29) {
+        if (cellX >= Screen.COLS) {
             pos.x = 0;
         }
         if (cellY < 0) {
             pos.y = 18 * CELL_SIZE;
         }
-        if (cellY >= 19) {
+        if (cellY >= Screen.LINS) {
             pos.y = 0;
         }
     }
@@ -90,7 +92,7 @@ public class Player {
 
         col = pos.x / CELL_SIZE;
         lin = pos.y / CELL_SIZE;
-        if (col >= 0 && lin >= 0 && col < 29 && lin < 19) {
+        if (col >= 0 && lin >= 0 && col < Screen.COLS && lin < Screen.LINS) {
           cell = screen.mapa[lin][col];
           if (cell != null && cell.sprite != null){
               if (isPlayer) {
@@ -153,9 +155,9 @@ public class Player {
 
         if (isPlayer) {
             if (electricDead) {
-                gameProvider.playSound(5);
+                gameProvider.playSound(MainActivity.SOUND_ELECTRIC);
             } else {
-                gameProvider.playSound(6);
+                gameProvider.playSound(MainActivity.SOUND_DEAD);
             }
 
             if (screen.remainingPoints > 0) {
@@ -170,7 +172,7 @@ public class Player {
                 }
             }
         } else {
-            gameProvider.playSound(9);
+            gameProvider.playSound(MainActivity.SOUND_CRUNCH);
 
             isDead = true;
             screen.players[0].score += score;
@@ -215,13 +217,13 @@ public class Player {
      * each.
      */
     private void showKeyBlocks(Screen screen, Sprite sprite) {
-        gameProvider.playSound(4);
+        gameProvider.playSound(MainActivity.SOUND_KEY);
 
         Cell cell;
         int cont1, cont2;
 
-        for (cont1=0; cont1 < 19; cont1++) {
-            for (cont2=0; cont2 < 29; cont2++) {
+        for (cont1=0; cont1 < Screen.LINS; cont1++) {
+            for (cont2=0; cont2 < Screen.COLS; cont2++) {
                 cell = screen.mapa[cont1][cont2];
 
                 if(cell.sprite != null) {
@@ -246,7 +248,7 @@ public class Player {
      * does not send the player straight back.
      */
     private void startTeletransport() {
-        gameProvider.playSound(7);
+        gameProvider.playSound(MainActivity.SOUND_TELETRANSPORT);
 
         if (!teletransported) {
             teletransportStatus = START_TELETRANSPORT;
@@ -305,10 +307,10 @@ public class Player {
         Cell cell;
         int cont1, cont2;
 
-        gameProvider.playSound(4);
+        gameProvider.playSound(MainActivity.SOUND_KEY);
 
-        for (cont1 = 0; cont1 < 19; cont1++) {
-            for (cont2 = 0; cont2 < 29; cont2++) {
+        for (cont1 = 0; cont1 < Screen.LINS; cont1++) {
+            for (cont2 = 0; cont2 < Screen.COLS; cont2++) {
                 cell = screen.mapa[cont1][cont2];
                 if (cell.sprite.isClosedDoorPower()) {
                     cell.active();
@@ -321,8 +323,8 @@ public class Player {
         Cell cell;
         int cont1, cont2;
 
-        for (cont1=0; cont1 < 19; cont1++) {
-            for (cont2=0; cont2 < 29; cont2++) {
+        for (cont1=0; cont1 < Screen.LINS; cont1++) {
+            for (cont2=0; cont2 < Screen.COLS; cont2++) {
                 cell = screen.mapa[cont1][cont2];
                 if (cell.sprite.isOpenedDoorPower()) {
                     cell.active();
@@ -335,13 +337,13 @@ public class Player {
      * Turns every eat-power cell into the given sprite, removing those powers from the map.
      */
     private void destroyEatPoints(Screen screen, Sprite sprite) {
-        gameProvider.playSound(10);
+        gameProvider.playSound(MainActivity.SOUND_TOXIC);
 
         int cont1, cont2;
         Cell cell;
 
-        for (cont1=0; cont1 < 19; cont1++) {
-            for (cont2=0; cont2 < 29; cont2++) {
+        for (cont1=0; cont1 < Screen.LINS; cont1++) {
+            for (cont2=0; cont2 < Screen.COLS; cont2++) {
                 cell = screen.mapa[cont1][cont2];
                 if (cell.sprite.isEatPower()) {
                     cell.setSprite(sprite);
@@ -351,7 +353,7 @@ public class Player {
     }
 
     private void breakBlock() {
-        gameProvider.playSound(3);
+        gameProvider.playSound(MainActivity.SOUND_TRENCA_BLOC);
     }
 
     /**
@@ -373,17 +375,17 @@ public class Player {
         if (col < 0) {
             col = 28;
         }
-        if (col >= 29) {
+        if (col >= Screen.COLS) {
             col = 0;
         }
         if (lin < 0) {
             lin  = 18;
         }
-        if (lin >= 19) {
+        if (lin >= Screen.LINS) {
             lin = 0;
         }
 
-        if (col >= 0 && lin >= 0 && col < 29 && lin < 19) {
+        if (col >= 0 && lin >= 0 && col < Screen.COLS && lin < Screen.LINS) {
             cell = screen.mapa[lin][col];
             if (cell != null) {
                 valid = (cell.sprite.isTransparentPAC() && isPlayer) || 
@@ -496,13 +498,13 @@ public class Player {
                 posCiclic = new Point(pos.x, pos.y);
             }
             if(pos.x < 0) {
-                posCiclic.x = pos.x + CELL_SIZE * 29;
+                posCiclic.x = pos.x + CELL_SIZE * Screen.COLS;
             } else if (pos.x > CELL_SIZE * 28) {
-                posCiclic.x = pos.x - CELL_SIZE * 29;
+                posCiclic.x = pos.x - CELL_SIZE * Screen.COLS;
             } else if(pos.y < 0) {
-                posCiclic.y = pos.y + CELL_SIZE * 19;
+                posCiclic.y = pos.y + CELL_SIZE * Screen.LINS;
             } else if (pos.y > CELL_SIZE * 18) {
-                posCiclic.y = pos.y - CELL_SIZE * 19;
+                posCiclic.y = pos.y - CELL_SIZE * Screen.LINS;
             }
         }
     }
@@ -594,7 +596,7 @@ public class Player {
      * one so the ghost flees, e.g. 3 becomes 1; NONE stays NONE.
      */
     private int noObstacles(Screen screen, Point posFasntasma, Point posPlayer) {
-        int res = 0;
+        int res = DIRECTION_NONE;
         int cont1;
         int x, x2, y1, y2;
         int buf;
@@ -613,7 +615,7 @@ public class Player {
                     res = DIRECTION_DOWN;
                 }
 
-                for (cont1 = y1; cont1 < y2 && res != DIRECTION_NONE && cont1 >= 0 && cont1 < 19; cont1++) {
+                for (cont1 = y1; cont1 < y2 && res != DIRECTION_NONE && cont1 >= 0 && cont1 < Screen.LINS; cont1++) {
                     cell = screen.mapa[cont1][x];
                     if(!cell.sprite.isTransparentFAN()) {
                         res = DIRECTION_NONE;
@@ -631,7 +633,7 @@ public class Player {
                     res = DIRECTION_RIGHT;
                 }
 
-                for (cont1 = x; cont1 < x2 && res != DIRECTION_NONE && cont1 >= 0 && cont1 < 29; cont1++) {
+                for (cont1 = x; cont1 < x2 && res != DIRECTION_NONE && cont1 >= 0 && cont1 < Screen.COLS; cont1++) {
                     cell = screen.mapa[y1][cont1];
                     if(!cell.sprite.isTransparentFAN()) {
                         res = DIRECTION_NONE;

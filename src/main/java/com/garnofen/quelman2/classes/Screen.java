@@ -2,6 +2,8 @@ package com.garnofen.quelman2.classes;
 
 import cat.lib.math.RandomEx;
 
+import com.garnofen.quelman2.MainActivity;
+
 public class Screen {
 
     public static final int MAX_PLAYERS = 50;
@@ -98,8 +100,8 @@ public class Screen {
         players[0].pos = null;
         this.players[0].isDead = false;
         this.players[0].isHidden = false;
-        players[0].setNewDirection(0);
-        this.players[0].spriteResizeDelay = 32;
+        players[0].setNewDirection(Player.DIRECTION_NONE);
+        this.players[0].spriteResizeDelay = Player.DEFAULT_TELETRANSPORT_DELAY;
     }
 
     private void bornEnemy() {
@@ -207,7 +209,7 @@ public class Screen {
     }
 
     public void enableEatPower() {
-        gameProvider.playSound(8);
+        gameProvider.playSound(MainActivity.SOUND_EAT_POWER);
         // The eat power gets shorter on later screens: screen 10 gives 300 - 30 = 270 ticks. From
         // screen 100 on it lasts a single tick, so onTime still counts it down and ends it.
         eatPowerDelay = Math.max(1, DEFAULT_EAT_POWER_DELAY - numScreen * 3);
@@ -236,7 +238,7 @@ public class Screen {
     }
 
     public void enableSpeedPower() {
-        gameProvider.playSound(9);
+        gameProvider.playSound(MainActivity.SOUND_CRUNCH);
         speedPowerDelay = DEFAULT_SPEED_POWER_DELAY;
     }
 
@@ -313,12 +315,12 @@ public class Screen {
     }
 
     public void eatPoint() {
-        gameProvider.playSound(2);
+        gameProvider.playSound(MainActivity.SOUND_MENJAR1);
         this.remainingPoints--;
         // Finishes the screen when the count reaches exactly 0. A call with the count already at 0
         // takes it negative and never fires again.
         if (remainingPoints == 0) {
-            gameProvider.playSound(1);
+            gameProvider.playSound(MainActivity.SOUND_RED_POINT);
             gameProvider.onScreenComplited();
         }
     }
@@ -399,10 +401,10 @@ public class Screen {
 
         players[0].setSprite("PacDreta1");
         players[0].pos = null;
-        players[0].setNewDirection(0);
-        players[0].setDirection(0);
-        players[0].teletransportStatus = 0;
-        players[0].spriteResizeDelay = 32;
+        players[0].setNewDirection(Player.DIRECTION_NONE);
+        players[0].setDirection(Player.DIRECTION_NONE);
+        players[0].teletransportStatus = Player.NO_TELETRANSPORT;
+        players[0].spriteResizeDelay = Player.DEFAULT_TELETRANSPORT_DELAY;
         players[0].autoTurn = autoTurn;
     }
 
@@ -465,12 +467,12 @@ public class Screen {
     }
 
     public void eatFruit(Player p, Sprite spr) {
-        gameProvider.playSound(9);
+        gameProvider.playSound(MainActivity.SOUND_CRUNCH);
         this.fruitDelayCounter = Screen.DEFAULT_FRUIT_DELAY;
 
         if (spr.isLivePower()) {
             // Extra lives are capped at 9.
-            if (p.lives < 9) {
+            if (p.lives < Player.MAX_LIVES) {
                 p.lives++;
             }
             // Only one extra-life fruit per life: from now on bornFruit asks for fruit without the
@@ -500,7 +502,7 @@ public class Screen {
         if (pPac != null && !this.players[0].isDead) {
             // Collisions are skipped while the player is teleporting (teletransportStatus other
             // than 0).
-            if (players[0].teletransportStatus == 0) {
+            if (players[0].teletransportStatus == Player.NO_TELETRANSPORT) {
                 for (int cont1 = 1; cont1 < this.players.length; cont1++) {
                     Point pFan = this.players[cont1].pos;
                     if (pFan != null) {
@@ -540,8 +542,8 @@ public class Screen {
             if (pGosth != null && !pAux.isDead && !pAux.isHidden) {
                 // Converts pixel position to a cell index on a 16-pixel grid, rounding to the
                 // nearest cell: x=23 gives (23+8)/16 = 1, x=24 gives 2.
-                int posX = (pGosth.x + 8) / 16;
-                int posY = (pGosth.y + 8) / 16;
+                int posX = (pGosth.x + 8) / Player.CELL_SIZE;
+                int posY = (pGosth.y + 8) / Player.CELL_SIZE;
                 // Positions that map outside the grid (e.g. while wrapping through a tunnel) are
                 // ignored instead of indexing out of bounds.
                 if (posX >= 0 && posX < COLS && posY >= 0 && posY < LINS) {

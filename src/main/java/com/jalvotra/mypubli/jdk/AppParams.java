@@ -2050,7 +2050,7 @@ public class AppParams
 
             if(error)
             {
-                if(force) res=-1; // Forcem i no hi ha networks
+                if(force) res=SHOW_ERROR; // Forcem i no hi ha networks
                 else if(adsNetworks[SHOW_ADMOB].popupReady()) res=SHOW_ADMOB;
                 else if(adsNetworks[SHOW_STARTAPP].popupReady()) res=SHOW_STARTAPP;
                 else if(adsNetworks[SHOW_APPLOVIN].popupReady()) res=SHOW_APPLOVIN;
@@ -2061,7 +2061,7 @@ public class AppParams
         else
         {
             res=SHOW_NONE;
-            if(force) res=-1; // Forcem i no hi ha networks
+            if(force) res=SHOW_ERROR; // Forcem i no hi ha networks
         }
         return res;
     }
@@ -2135,7 +2135,7 @@ public class AppParams
 
             if(showPopup)
             {
-                // With force, a network that is not ready yields -1 instead of falling back to
+                // With force, a network that is not ready yields SHOW_ERROR instead of falling back to
                 // another network. That makes onPopupError fire below.
                 int newPopupNetwork = checkPopupNetwork(popupNetwork, force); // Obtenim una network que ens doni popups
                 if(adsNetworks!=null && newPopupNetwork>=0 && newPopupNetwork<adsNetworks.length && adsNetworks[newPopupNetwork]!=null)
@@ -2143,9 +2143,9 @@ public class AppParams
                     adsNetworks[newPopupNetwork].showPopup(); // Es mostra la publicitat de popup
                     if(showNext) popupListCounter++; // Si estem mostrant el següent avancem al comptador
                 }
-                // -1 is reached only with force, either when the requested network is not ready or
+                // SHOW_ERROR is reached only with force, either when the requested network is not ready or
                 // when networks were never initialised.
-                if (newPopupNetwork == -1) activity.onPopupError(popupNetwork); // No hi ha cap network que ens doni popups
+                if (newPopupNetwork == SHOW_ERROR) activity.onPopupError(popupNetwork); // No hi ha cap network que ens doni popups
             }
             // The result is true whenever the counter fired, even when a promotion or nothing was
             // shown. lastPopup restarts the time window in that case as well.
@@ -2311,10 +2311,10 @@ public class AppParams
      */
     public void showRewardedVideo()
     {
-        // Status 6 is reported to the host when no rewarded network index is in range, for example
-        // SHOW_NONE.
+        // REWARDED_NO_NETWORKS_READY is reported to the host when no rewarded network index is in
+        // range, for example SHOW_NONE.
         if(adsNetworks!=null && rewardedNetwork>=0 && adsNetworks!=null && rewardedNetwork<adsNetworks.length) adsNetworks[rewardedNetwork].showRewarded(); // Es mostra la publicitat de rewarded
-        else activity.onRewardedStatus(6); // Executem igualment, per evitar llocs on o mostrin publicitat
+        else activity.onRewardedStatus(PubliInterface.REWARDED_NO_NETWORKS_READY); // Executem igualment, per evitar llocs on o mostrin publicitat
     }
     /**
      * Sortida de l'app

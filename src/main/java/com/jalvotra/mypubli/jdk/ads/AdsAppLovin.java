@@ -27,7 +27,7 @@ public class AdsAppLovin implements AdsClass {
     private Map                 params=null;
 
     private boolean             classLoaded=false;
-    private int                 rewardedStatus=5;
+    private int                 rewardedStatus=PubliInterface.REWARDED_CLOSED;
 
 
     public  AdsAppLovin(PubliInterface listener, AppParams param, String rewarderdId) {

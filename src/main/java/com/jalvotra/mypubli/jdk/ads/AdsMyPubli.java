@@ -26,7 +26,7 @@ public class AdsMyPubli implements AdsClass {
 
     private boolean             classLoaded=false;
     private PubliView           myPubliView=null;
-    private int                 rewardedStatus=5;
+    private int                 rewardedStatus=PubliInterface.REWARDED_CLOSED;
 
 
     public  AdsMyPubli(PubliInterface listener, AppParams param, String rewarderdId) {

@@ -31,7 +31,7 @@ public class AdsStartApp implements AdsClass {
     private StartAppAd          popupStartApp=null;
     private boolean             adsReady =false;
     private boolean             classLoaded=false;
-    private int                 rewardedStatus=5;
+    private int                 rewardedStatus=PubliInterface.REWARDED_CLOSED;
 
 
     public  AdsStartApp(PubliInterface listener, AppParams param, String rewarderdId) {

@@ -44,7 +44,7 @@ public class GameScoreActivity extends Activity {
                 scoreText.setVisibility(View.VISIBLE);
                 // Score is stored in hundredths, so 12345 shows as 123.45.
                 String scoreStr= NumberToString.toNumber(score / 100.0, 2);
-                String text=cat.lib.utils.StringUtils.substString(getResources().getString(R.string.scoreText),
+                String text=StringUtils.substString(getResources().getString(R.string.scoreText),
                          "#SCORE#",scoreStr, (byte) 1,0);
                 scoreText.setText(text);
             } else scoreText.setVisibility(View.GONE);

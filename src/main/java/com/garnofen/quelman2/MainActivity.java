@@ -485,7 +485,6 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 
 	private boolean recordsWorking = false;
 	public void onGetRecords(final String action, final String name, final int score) {
-		final String URL = RECORDS_URL;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -500,7 +499,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 				handler.sendMessage(message);
 				
 				ErrorEx error = new ErrorEx();
-				String urlApi = FileUtils.concatFolder(URL, "apis");
+				String urlApi = FileUtils.concatFolder(RECORDS_URL, "apis");
 				HttpURLConnection con;
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("action", action);

@@ -2301,7 +2301,7 @@ public class AppParams
      */
     public void reloadRewardedVideo()
     {
-        if (adsNetworks != null && rewardedNetwork >= 0 && adsNetworks != null && rewardedNetwork < adsNetworks.length)
+        if (adsNetworks != null && rewardedNetwork >= 0 && rewardedNetwork < adsNetworks.length)
         {
             adsNetworks[rewardedNetwork].reloadRewarded();
         }
@@ -2313,7 +2313,7 @@ public class AppParams
     {
         // REWARDED_NO_NETWORKS_READY is reported to the host when no rewarded network index is in
         // range, for example SHOW_NONE.
-        if(adsNetworks!=null && rewardedNetwork>=0 && adsNetworks!=null && rewardedNetwork<adsNetworks.length) adsNetworks[rewardedNetwork].showRewarded(); // Es mostra la publicitat de rewarded
+        if(adsNetworks!=null && rewardedNetwork>=0 && rewardedNetwork<adsNetworks.length) adsNetworks[rewardedNetwork].showRewarded(); // Es mostra la publicitat de rewarded
         else activity.onRewardedStatus(PubliInterface.REWARDED_NO_NETWORKS_READY); // Executem igualment, per evitar llocs on o mostrin publicitat
     }
     /**

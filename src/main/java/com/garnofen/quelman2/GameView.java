@@ -849,7 +849,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 		posX += (int)paint.measureText(text);
 		posX += cont2 / 2;
 		//--- Dibujar las vides ---
-		final int MATX_LIVES_SHOW = 4;
+		final int MAX_LIVES_SHOW = 4;
 		
 		int totalLives = screen.players[0].lives;
 		
@@ -857,8 +857,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback, Tim
 			totalLives = Player.MAX_LIVES;
 		}
 		
-		for (cont1=0; cont1<MATX_LIVES_SHOW; cont1++) {
-			if (cont1 == 3 && totalLives > MATX_LIVES_SHOW) {
+		for (cont1=0; cont1<MAX_LIVES_SHOW; cont1++) {
+			if (cont1 == 3 && totalLives > MAX_LIVES_SHOW) {
 				//---
 				drawAbsoluteSprite(canvas, getSprite("pac0b"), posX, 10, cont2);
 				text = NumberToString.toString(totalLives);

@@ -35,14 +35,14 @@ public class GooglePlayVoteActivity extends Activity {
             public void onClick(View view) {
                 String link = StringUtils.substString("https://play.google.com/store/apps/details?id=#PACKAGE#","#PACKAGE#", getPackageName(), (byte)1, 0, true);
                 openUrl(link);
-                setResult(MainActivity.GOGOLE_PLAY_VOTAR);
+                setResult(MainActivity.GOOGLE_PLAY_VOTAR);
                 finish();
             }
         });
         btnAnotherDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(MainActivity.GOGOLE_PLAY_UN_ALTRE_DIA);
+                setResult(MainActivity.GOOGLE_PLAY_UN_ALTRE_DIA);
                 finish();
             }
         });
@@ -50,12 +50,12 @@ public class GooglePlayVoteActivity extends Activity {
         btnAlreadyVoted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setResult(MainActivity.GOGOLE_PLAY_JA_HE_VOTAT);
+                setResult(MainActivity.GOOGLE_PLAY_JA_HE_VOTAT);
                 finish();
             }
         });
         // Default result is 2, so leaving by back or touch counts as later.
-        setResult(MainActivity.GOGOLE_PLAY_UN_ALTRE_DIA);
+        setResult(MainActivity.GOOGLE_PLAY_UN_ALTRE_DIA);
     }
 
     private void openUrl(String url) {

@@ -113,9 +113,9 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 	public static final int TEMA_NORMAL = 1;
 	public static final int TEMA_EXPERT = 2;
 
-	public static final int GOGOLE_PLAY_VOTAR = 1;
-	public static final int GOGOLE_PLAY_UN_ALTRE_DIA = 2;
-	public static final int GOGOLE_PLAY_JA_HE_VOTAT = 3;
+	public static final int GOOGLE_PLAY_VOTAR = 1;
+	public static final int GOOGLE_PLAY_UN_ALTRE_DIA = 2;
+	public static final int GOOGLE_PLAY_JA_HE_VOTAT = 3;
 
 	public static final String SETTING_IDIOMA = "com.garnofen.quelman.language";
 	public static final String SETTING_PARTIDA = "com.garnofen.quelman.partida";
@@ -462,7 +462,7 @@ public class MainActivity extends Activity implements AppActivity, PubliInterfac
 			} else if (requestCode == REQUEST_SCREEN_LOCKED) {
 				
 			} else if (requestCode == REQUEST_VOTAR) {
-				if (resultCode == GOGOLE_PLAY_VOTAR || resultCode == GOGOLE_PLAY_JA_HE_VOTAT)
+				if (resultCode == GOOGLE_PLAY_VOTAR || resultCode == GOOGLE_PLAY_JA_HE_VOTAT)
 					googlePlayVoted = true;
 			}
     	}

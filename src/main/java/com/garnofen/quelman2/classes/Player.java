@@ -595,18 +595,18 @@ public class Player {
      * wall between, else NONE. With eat power on, a direction is rotated by two to the opposite
      * one so the ghost flees, e.g. 3 becomes 1; NONE stays NONE.
      */
-    private int noObstacles(Screen screen, Point posFasntasma, Point posPlayer) {
+    private int noObstacles(Screen screen, Point posFantasma, Point posPlayer) {
         int res = DIRECTION_NONE;
         int cont1;
         int x, x2, y1, y2;
         int buf;
         Cell cell;
 
-        if (posPlayer != null && posFasntasma != null) {
-            if (posPlayer.x == posFasntasma.x) {
+        if (posPlayer != null && posFantasma != null) {
+            if (posPlayer.x == posFantasma.x) {
                 x = posPlayer.x / CELL_SIZE;
                 y1 = posPlayer.y / CELL_SIZE;
-                y2 = posFasntasma.y / CELL_SIZE;
+                y2 = posFantasma.y / CELL_SIZE;
                 res = DIRECTION_UP;
                 if (y1 > y2) {
                     buf = y1;
@@ -621,10 +621,10 @@ public class Player {
                         res = DIRECTION_NONE;
                     }
                 }
-            } else if (posPlayer.y == posFasntasma.y) {
+            } else if (posPlayer.y == posFantasma.y) {
                 y1 = posPlayer.y / CELL_SIZE;
                 x = posPlayer.x / CELL_SIZE;
-                x2 = posFasntasma.x / CELL_SIZE;
+                x2 = posFantasma.x / CELL_SIZE;
                 res = DIRECTION_LEFT;
                 if (x > x2) {
                     buf = x;

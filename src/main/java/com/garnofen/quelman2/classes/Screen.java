@@ -538,12 +538,12 @@ public class Screen {
         // only after initFantasmes has filled indices 1..MAX_PLAYERS-1.
         for (int cont1 = 0; cont1 < players.length; cont1++) {
             Player pAux = players[cont1];
-            Point pGosth = pAux.pos;
-            if (pGosth != null && !pAux.isDead && !pAux.isHidden) {
+            Point pGhost = pAux.pos;
+            if (pGhost != null && !pAux.isDead && !pAux.isHidden) {
                 // Converts pixel position to a cell index on a 16-pixel grid, rounding to the
                 // nearest cell: x=23 gives (23+8)/16 = 1, x=24 gives 2.
-                int posX = (pGosth.x + 8) / Player.CELL_SIZE;
-                int posY = (pGosth.y + 8) / Player.CELL_SIZE;
+                int posX = (pGhost.x + 8) / Player.CELL_SIZE;
+                int posY = (pGhost.y + 8) / Player.CELL_SIZE;
                 // Positions that map outside the grid (e.g. while wrapping through a tunnel) are
                 // ignored instead of indexing out of bounds.
                 if (posX >= 0 && posX < COLS && posY >= 0 && posY < LINS) {

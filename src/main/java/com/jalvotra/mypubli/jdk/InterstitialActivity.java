@@ -39,7 +39,7 @@ public class InterstitialActivity extends Activity {
     FrameLayout surface=new FrameLayout(this);
     WebView webView=new WebView(this);
     MyWebViewClient client=new MyWebViewClient();
-    client.setActvity(this);
+    client.setActivity(this);
     webView.setWebViewClient(client);
     surface.addView(webView);
     progress=new ProgressBar(this);

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import cat.lib.utils.StringUtils;
 
 /**
- * Routes links clicked inside the interstitial page; setActvity must be called before any page
+ * Routes links clicked inside the interstitial page; setActivity must be called before any page
  * loads, since every callback dereferences activity.
  */
 class MyWebViewClient extends WebViewClient {
@@ -76,7 +76,7 @@ class MyWebViewClient extends WebViewClient {
     activity.finish();
   }
 
-  public void setActvity(InterstitialActivity activity) {
+  public void setActivity(InterstitialActivity activity) {
     this.activity=activity;
   };
 }

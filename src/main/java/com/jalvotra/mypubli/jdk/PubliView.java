@@ -160,12 +160,12 @@ public class PubliView extends RelativeLayout implements Timezable {
             String prefix=StringUtils.getParam(bannerLink,':',0);
             if (prefix.equalsIgnoreCase("package"))  {
               url=StringUtils.getParam(bannerLink,':',1);
-              boolean bInstalled=false;
+              boolean newInstall=false;
               Intent intent=((Activity)owner.getActivity()).getPackageManager().getLaunchIntentForPackage(url);
-              // bInstalled is true when no launch intent exists, i.e. the package is not installed
-              // yet, so the click counts as a new install.
-              if (intent==null) bInstalled=true;
-              if (StringUtils.isNotEmpty(bannerId)) bannerClick(bannerId,bInstalled);
+              // With no launch intent the package is not installed yet, so the click counts as a new
+              // install.
+              if (intent==null) newInstall=true;
+              if (StringUtils.isNotEmpty(bannerId)) bannerClick(bannerId,newInstall);
               owner.openPackage(url);
             } else if (prefix.equalsIgnoreCase("url")){
               url=StringUtils.getParam(bannerLink,':',1);

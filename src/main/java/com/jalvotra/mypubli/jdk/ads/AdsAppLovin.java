@@ -30,7 +30,7 @@ public class AdsAppLovin implements AdsClass {
     private int                 rewardedStatus=PubliInterface.REWARDED_CLOSED;
 
 
-    public  AdsAppLovin(PubliInterface listener, AppParams param, String rewarderdId) {
+    public  AdsAppLovin(PubliInterface listener, AppParams param, String appId) {
         activity=listener;
         owner=param;
     }

@@ -29,7 +29,7 @@ public class AdsMyPubli implements AdsClass {
     private int                 rewardedStatus=PubliInterface.REWARDED_CLOSED;
 
 
-    public  AdsMyPubli(PubliInterface listener, AppParams param, String rewarderdId) {
+    public  AdsMyPubli(PubliInterface listener, AppParams param, String appId) {
         activity=listener;
         owner=param;
     }

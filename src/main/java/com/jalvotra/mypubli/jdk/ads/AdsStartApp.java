@@ -34,7 +34,7 @@ public class AdsStartApp implements AdsClass {
     private int                 rewardedStatus=PubliInterface.REWARDED_CLOSED;
 
 
-    public  AdsStartApp(PubliInterface listener, AppParams param, String rewarderdId) {
+    public  AdsStartApp(PubliInterface listener, AppParams param, String appId) {
         activity=listener;
         owner=param;
     }

@@ -2135,16 +2135,16 @@ public class AppParams
 
             if(showPopup)
             {
-                // With force, a network that is not ready yields SHOW_ERROR instead of falling back to
-                // another network. That makes onPopupError fire below.
+                // With force, a network that is not ready yields SHOW_ERROR instead of falling back
+                // to another network. That makes onPopupError fire below.
                 int newPopupNetwork = checkPopupNetwork(popupNetwork, force); // Obtenim una network que ens doni popups
                 if(adsNetworks!=null && newPopupNetwork>=0 && newPopupNetwork<adsNetworks.length && adsNetworks[newPopupNetwork]!=null)
                 {
                     adsNetworks[newPopupNetwork].showPopup(); // Es mostra la publicitat de popup
                     if(showNext) popupListCounter++; // Si estem mostrant el següent avancem al comptador
                 }
-                // SHOW_ERROR is reached only with force, either when the requested network is not ready or
-                // when networks were never initialised.
+                // SHOW_ERROR is reached only with force, either when the requested network is not
+                // ready or when networks were never initialised.
                 if (newPopupNetwork == SHOW_ERROR) activity.onPopupError(popupNetwork); // No hi ha cap network que ens doni popups
             }
             // The result is true whenever the counter fired, even when a promotion or nothing was

@@ -162,8 +162,8 @@ public class PubliView extends RelativeLayout implements Timezable {
               url=StringUtils.getParam(bannerLink,':',1);
               boolean newInstall=false;
               Intent intent=((Activity)owner.getActivity()).getPackageManager().getLaunchIntentForPackage(url);
-              // With no launch intent the package is not installed yet, so the click counts as a new
-              // install.
+              // With no launch intent the package is not installed yet, so the click counts as a
+              // new install.
               if (intent==null) newInstall=true;
               if (StringUtils.isNotEmpty(bannerId)) bannerClick(bannerId,newInstall);
               owner.openPackage(url);
